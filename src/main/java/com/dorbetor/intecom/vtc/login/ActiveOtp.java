@@ -116,7 +116,12 @@ public class ActiveOtp extends Activity implements View.OnClickListener, Request
 		} else if (id == R.id.btn_Active) {
 			secureCode = txtOtpCode.getText().toString().trim();
 			boolean ok = onClickLogin(secureCode);
-			if(ok){
+			if(ok && password == null){
+				Intent it = new Intent();
+				it.putExtra(VTCString.ACTIVE_OTP_CODE, secureCode);
+				setResult(RESULT_OK, it);
+				finish();
+			} else if(ok){
 				verifyTokenOnServer(token,secureCode,step,extend);
 			}
 		}

@@ -101,7 +101,7 @@ public class Login extends Activity implements View.OnClickListener, RequestList
 		
 		/** Check được sử dụng để đăng ký hoặc đăng nhập lần đầu	*/
 		if (!Common.getPreferenceUtil(this).getValueString(VTCString.ACCESS_TOKEN).isEmpty() && Util.FLAG_REGISTER != 1) {
-			initShowLogin();
+			initAutoLogin(Common.getPreferenceUtil(this).getValueString(VTCString.USER_NAME), Common.getPreferenceUtil(this).getValueString(VTCString.ACCESS_TOKEN));
 		} else {
 			initShowLogin();
 		}

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -263,6 +264,17 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
     public static void initStartSDK(Activity activity) {
         mActivity = activity;
         initTrackingDevice(activity); //Call tracking device
+        VTCString.GCM_ID = Common.getConfigValue(mActivity, VTCString.CONFIG_GCM_ID);
+        if (mReceiverDeviceToken == null) {
+            mReceiverDeviceToken = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    initCheckURL();
+                }
+            };
+            mContext.registerReceiver(mReceiverDeviceToken, new IntentFilter("intecom.vtc.sdk.devicetoken"));
+        }
+        intGetDeviceToken(mActivity);
         // Created once and reused. Later calls to initStartSDK update mActivity but keep the
         // connection bound to the first activity.
         if (vtcConnection == null) {

@@ -1,0 +1,19 @@
+package com.dorbetor.intecom.vtc.enums;
+
+// Stands for the kinds of server request, handed back to RequestListener with the answer.
+public enum TypeActionConnection {
+    TYPE_ACTION_LOGIN,
+    TYPE_ACTION_AUTO_LOGIN,
+    TYPE_ACTION_REGISTER,
+    TYPE_ACTION_REGISTER_V2,
+    TYPE_ACTION_CHANGE_PASSWORD,
+    TYPE_ACTION_RESET_PASS_PHONE,
+    TYPE_ACTION_RESET_PASS_EMAIL,
+    TYPE_ACTION_GET_OTP_GUIDE,
+    TYPE_ACTION_GET_IS_INSTALLED,
+    TYPE_ACTION_ACTIVITY_SERVER,
+    TYPE_ACTION_PUSH_CONTENT,
+    TYPE_ACTION_PUSH_CONTENT_LOGIN,
+    TYPE_ACTION_CONFFIRM_RECEIVED_NOTI,
+    TYPE_ACTION_CONFIRM_ORDER
+}

@@ -1,0 +1,43 @@
+package com.dorbetor.intecom.vtc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import accountserver.AccountServer;
+
+/** Starts the account server replacement once and points the SDK's http requests at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected static AccountServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = new AccountServer("Soạn tin gửi số SMS plus");
+            server.start();
+        }
+        server.useProxy();
+    }
+
+    /** Lets the main looper run until the answer of a request has landed. */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+}
