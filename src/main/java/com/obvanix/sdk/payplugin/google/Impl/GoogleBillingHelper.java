@@ -552,10 +552,7 @@ public class GoogleBillingHelper {
                     }
 
                     if (mGooglePayCallback != null) {
-                        // The success and failure callbacks report mOrderId, the payload of the
-                        // latest initiatePurchaseFlow, not the orderId argument used for
-                        // verification and logging.
-                        mGooglePayCallback.onSuccess(purchase, mOrderId, "支付成功");
+                        mGooglePayCallback.onSuccess(purchase, orderId, "支付成功");
                     }
                 }
 
@@ -563,7 +560,7 @@ public class GoogleBillingHelper {
                 public void onverifyFailed(Purchase purchase) {
                     MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "986", orderId + "|" + purchase.getOriginalJson());
                     if (mGooglePayCallback != null) {
-                        mGooglePayCallback.onFailed(purchase, mOrderId, "支付失败");
+                        mGooglePayCallback.onFailed(purchase, orderId, "支付失败");
                     }
                 }
             });
@@ -572,7 +569,7 @@ public class GoogleBillingHelper {
         } catch (Exception e) {
             PDLog.e(e);
             if (mGooglePayCallback != null) {
-                mGooglePayCallback.onFailed(purchase, mOrderId, "支付失败");
+                mGooglePayCallback.onFailed(purchase, orderId, "支付失败");
             }
         }
     }
