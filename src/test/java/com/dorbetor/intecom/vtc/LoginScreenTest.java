@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,7 +22,6 @@ import com.dorbetor.intecom.vtc.tracking.SDKManager;
 import com.dorbetor.intecom.vtc.util.HashUtil;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,27 +32,10 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 /** J3 login screen (login, -1000 OTP branch, saved password, links, auto-login) and J8 language. */
 public class LoginScreenTest extends SdkTestBase {
 
-    static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     // Waits for a Crouton showing text, then clears it (one left showing holds back the next)
     static void assertCrouton(Activity a, String text) throws InterruptedException {
         waitFor(() -> shows(a.getWindow().getDecorView(), text));
         assertTrue("shows " + text, shows(a.getWindow().getDecorView(), text));
-        Crouton.cancelAllCroutons();
-    }
-
-    @After
-    public void clearCroutons() {
         Crouton.cancelAllCroutons();
     }
 

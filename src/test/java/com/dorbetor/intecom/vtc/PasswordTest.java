@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dorbetor.intecom.vtc.login.changepassword.ChangePassword;
 import com.dorbetor.intecom.vtc.login.resetpassword.ResetPassword;
@@ -22,7 +20,6 @@ import com.dorbetor.intecom.vtc.vtclogin.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -33,12 +30,6 @@ import java.nio.charset.StandardCharsets;
 
 /** J6 ChangePassword and J7 ResetPassword -> ResetPasswordType -> ResetPasswordOTP. */
 public class PasswordTest extends SdkTestBase {
-
-    /** Crouton's queue is static and its timers die with each test's looper: start each test empty. */
-    @Before
-    public void clearAlerts() {
-        Crouton.cancelAllCroutons();
-    }
 
     /** The reply envelope of a GET to the account server. */
     private static JSONObject get(String pathAndQuery) throws Exception {
@@ -56,30 +47,11 @@ public class PasswordTest extends SdkTestBase {
         return get("/sdk/login?username=" + account + "&password=" + HashUtil.md5(password)).getInt("error") == 200;
     }
 
-    /** True when a view of the activity (a Crouton included) shows text. */
-    private static boolean shown(Activity activity, String text) {
-        return shown(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shown(View v, String text) {
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shown(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** Clicks confirm and tells whether text is shown afterwards (then clears the alerts). */
     private static boolean confirmShows(Activity activity, String text) {
         activity.findViewById(R.id.btn_Confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        boolean seen = shown(activity, text);
+        boolean seen = shows(activity, text);
         Crouton.clearCroutonsForActivity(activity);
         return seen;
     }
@@ -126,8 +98,8 @@ public class PasswordTest extends SdkTestBase {
         // A type chosen, the server refuses a code it never sent: the screen stays, the password too.
         chooseSmsOtp(a);
         a.findViewById(R.id.btn_Confirm).performClick();
-        waitFor(() -> shown(a, "OTP code is incorrect"));
-        assertTrue(shown(a, "OTP code is incorrect"));
+        waitFor(() -> shows(a, "OTP code is incorrect"));
+        assertTrue(shows(a, "OTP code is incorrect"));
         assertFalse(a.isFinishing());
         assertTrue(logsIn("chg2", "oldpass2"));
     }
@@ -160,15 +132,15 @@ public class PasswordTest extends SdkTestBase {
         chooser.findViewById(R.id.btn_Phone).performClick();
         ResetPasswordOTP phone = next(chooser, ResetPasswordOTP.class, 5);
         assertEquals("Phone", phone.getIntent().getStringExtra("otptype"));
-        waitFor(() -> shown(phone, "Soạn tin gửi số SMS plus"));
-        assertTrue(shown(phone, "Soạn tin gửi số SMS plus"));
+        waitFor(() -> shows(phone, "Soạn tin gửi số SMS plus"));
+        assertTrue(shows(phone, "Soạn tin gửi số SMS plus"));
         type(phone, R.id.edit_New_Password, "newpass9");
         type(phone, R.id.edit_New_Password_Confirm, "newpass9");
         type(phone, R.id.edit_OTP_Code, sms("rst1"));
         phone.findViewById(R.id.btn_Confirm).performClick();
         String success = phone.getString(R.string.sdk_popup_reset_password_success);
-        waitFor(() -> shown(phone, success));
-        assertTrue(shown(phone, success));
+        waitFor(() -> shows(phone, success));
+        assertTrue(shows(phone, success));
         assertTrue(logsIn("rst1", "newpass9"));
         assertFalse(logsIn("rst1", "oldpass1"));
 
@@ -215,8 +187,8 @@ public class PasswordTest extends SdkTestBase {
         type(email, R.id.edit_OTP_Code, "nobody@example.com");
         email.findViewById(R.id.btn_Confirm).performClick();
         String fail = email.getString(R.string.sdk_popup_reset_password_fail);
-        waitFor(() -> shown(email, fail));
-        assertTrue(shown(email, fail));
+        waitFor(() -> shows(email, fail));
+        assertTrue(shows(email, fail));
         assertEquals(mails, server.mails.size());
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import com.dorbetor.intecom.vtc.login.password.RegisterPassword;
 import com.dorbetor.intecom.vtc.login.password.TermUse;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -29,11 +27,6 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /** J5: RegisterNew's phone registration (captcha, OTP, password) and the rules it rests on. */
 public class PhoneRegisterTest extends SdkTestBase {
-
-    @Before
-    public void clearCroutons() {
-        Crouton.cancelAllCroutons(); // the Crouton queue is static and outlives earlier tests
-    }
 
     /** Waits until the activity has started another one for a result and returns that request. */
     private static IntentForResult started(Activity a, Class<?> cls, int code) throws Exception {
@@ -50,26 +43,12 @@ public class PhoneRegisterTest extends SdkTestBase {
     }
 
     /** True when a Crouton (or any view) of the activity shows this text; clears the Croutons. */
-    private static boolean shows(Activity a, String text) throws Exception {
+    private static boolean waitShows(Activity a, String text) throws Exception {
         View decor = a.getWindow().getDecorView();
-        waitFor(() -> find(decor, text));
-        boolean found = find(decor, text);
+        waitFor(() -> shows(decor, text));
+        boolean found = shows(decor, text);
         Crouton.cancelAllCroutons();
         return found;
-    }
-
-    private static boolean find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (find(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private RegisterNew openRegisterNew(String phone) {
@@ -113,16 +92,16 @@ public class PhoneRegisterTest extends SdkTestBase {
     public void takenPhoneAndOtpRules() throws Exception {
         server.createAccount("0971234567", "secret1", "0971234567", "");
         RegisterNew reg = openRegisterNew("0971234567");
-        assertTrue(shows(reg, reg.getString(R.string.sdk_so_dien_thoai_da_ton_tai)));
+        assertTrue(waitShows(reg, reg.getString(R.string.sdk_so_dien_thoai_da_ton_tai)));
         assertNull(shadowOf(reg).getNextStartedActivityForResult());
 
         Intent extras = new Intent(reg, ActiveOtp.class).putExtra("PHONE_ACTIVE", "0961234567");
         ActiveOtp otp = Robolectric.buildActivity(ActiveOtp.class, extras).setup().get();
         otp.findViewById(R.id.btn_Active).performClick();
-        assertTrue(shows(otp, otp.getString(R.string.sdk_popup_loginotp_empty_otp)));
+        assertTrue(waitShows(otp, otp.getString(R.string.sdk_popup_loginotp_empty_otp)));
         type(otp, R.id.edit_OTP_Code, "12345");
         otp.findViewById(R.id.btn_Active).performClick();
-        assertTrue(shows(otp, "Mã xác thực OTP bao gồm 6 ký tự"));
+        assertTrue(waitShows(otp, "Mã xác thực OTP bao gồm 6 ký tự"));
         assertFalse(otp.isFinishing());
     }
 
@@ -143,7 +122,7 @@ public class PhoneRegisterTest extends SdkTestBase {
             type(pass, R.id.txt_Confirm_Password, c[1]);
             ((CheckBox) pass.findViewById(R.id.checkbox_Guide)).setChecked(c[2].equals("1"));
             pass.findViewById(R.id.btn_Register).performClick();
-            assertTrue(c[3], shows(pass, c[3]));
+            assertTrue(c[3], waitShows(pass, c[3]));
         }
         assertFalse(pass.isFinishing());
 

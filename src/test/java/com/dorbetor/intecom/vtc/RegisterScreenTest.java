@@ -17,20 +17,13 @@ import com.dorbetor.intecom.vtc.login.register.Register;
 import com.dorbetor.intecom.vtc.tracking.SDKManager;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /** J4: the register screen, opened by SDKManager.Register (through Login) and RegisterNew. */
 public class RegisterScreenTest extends SdkTestBase {
-
-    @After
-    public void clearCroutons() {
-        Crouton.cancelAllCroutons();
-    }
 
     private static Register register(Intent intent, String name, String password) {
         Register register = Robolectric.buildActivity(Register.class, intent).setup().get();

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dorbetor.intecom.vtc.login.LoginPassword;
 import com.dorbetor.intecom.vtc.login.resetpassword.ResetPassword;
@@ -19,13 +16,10 @@ import com.dorbetor.intecom.vtc.vtclogin.R;
 import com.tencent.gsdk.api.PayStage;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** Rules the screens rest on: phone numbers, the reply envelope, pay stages, and the password-only screen. */
-@RunWith(RobolectricTestRunner.class)
-public class RulesTest {
+public class RulesTest extends SdkTestBase {
 
     @Test
     public void phoneNumbersNeedTenCharactersAndAKnownPrefix() {
@@ -68,22 +62,9 @@ public class RulesTest {
         LoginPassword screen = Robolectric.buildActivity(LoginPassword.class).setup().get();
         screen.findViewById(R.id.btn_Login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(screen.getWindow().getDecorView()).contains(screen.getString(R.string.sdk_popup_register_empty_pass)));
+        assertTrue(shows(screen, screen.getString(R.string.sdk_popup_register_empty_pass)));
         screen.findViewById(R.id.tvForgetPassword).performClick();
         assertEquals(ResetPassword.class.getName(),
                 shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
-    }
-
-    private static String texts(View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView) {
-            all.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
     }
 }
