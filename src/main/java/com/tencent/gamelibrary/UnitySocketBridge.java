@@ -293,6 +293,13 @@ class UnitySocketBridge extends Thread
                     catch (Exception e)
                     {
                         Log.d(TAG, StringDecoder.decode("") + e);
+                        try
+                        {
+                            serverSocket.close();
+                        }
+                        catch (Exception closeError)
+                        {
+                        }
                     }
                     pause(1000);
                 }
@@ -311,6 +318,7 @@ class UnitySocketBridge extends Thread
                 catch (Exception e)
                 {
                     Log.d(TAG, StringDecoder.decode("") + e);
+                    closeConnection();
                     pause(1000);
                     continue;
                 }

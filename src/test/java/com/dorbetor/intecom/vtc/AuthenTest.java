@@ -1,6 +1,8 @@
 package com.dorbetor.intecom.vtc;
 
+import static com.dorbetor.intecom.vtc.LoginScreenTest.assertCrouton;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,5 +107,28 @@ public class AuthenTest extends SdkTestBase {
         enterOtp(authen, otp, ActiveOtp.class, R.id.btn_Active, server.lastOtp("0961234567"));
         assertEquals(Activity.RESULT_OK, shadowOf(authen).getResultCode());
         assertEquals("0961234567", SDKManager.userModel.getAccountName());
+    }
+
+    @Test
+    public void otpRetryAfterFailedLastStepSendsTheServersSign() throws Exception {
+        Authen authen = openAuthen();
+        authen.findViewById(R.id.btn_Tab_Register).performClick();
+        waitFor(() -> authen.findViewById(R.id.btn_Register) != null);
+        type(authen, R.id.txt_Register_UserName, "0951234567");
+        type(authen, R.id.txt_Register_Password, "secret5");
+        type(authen, R.id.txt_Register_Confirm_Password, "secret5");
+        authen.findViewById(R.id.btn_Register).performClick();
+        waitFor(() -> shadowOf(authen).peekNextStartedActivityForResult() != null);
+        IntentForResult request = shadowOf(authen).getNextStartedActivityForResult();
+        // The phone is taken between the steps, so the last step is refused; the retry meets the same refusal.
+        server.createAccount("0951234567", "other1", "0951234567", "");
+        ActiveOtp otp = Robolectric.buildActivity(ActiveOtp.class, request.intent).setup().get();
+        type(otp, R.id.edit_OTP_Code, server.lastOtp("0951234567"));
+        String taken = otp.getString(R.string.sdk_so_dien_thoai_da_ton_tai);
+        otp.findViewById(R.id.btn_Active).performClick();
+        assertCrouton(otp, taken);
+        otp.findViewById(R.id.btn_Active).performClick();
+        assertCrouton(otp, taken);
+        assertFalse(otp.isFinishing());
     }
 }

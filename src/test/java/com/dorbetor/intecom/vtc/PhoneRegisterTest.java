@@ -2,6 +2,8 @@ package com.dorbetor.intecom.vtc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +12,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorbetor.intecom.vtc.common.Common;
+import com.dorbetor.intecom.vtc.common.VTCString;
 import com.dorbetor.intecom.vtc.login.ActiveOtp;
 import com.dorbetor.intecom.vtc.login.Login;
 import com.dorbetor.intecom.vtc.login.RegisterNew;
 import com.dorbetor.intecom.vtc.login.password.RegisterPassword;
 import com.dorbetor.intecom.vtc.login.password.TermUse;
+import com.dorbetor.intecom.vtc.tracking.SDKManager;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 
 import org.junit.Test;
@@ -128,5 +134,47 @@ public class PhoneRegisterTest extends SdkTestBase {
 
         pass.findViewById(R.id.tvGuide).performClick();
         assertEquals(TermUse.class.getName(), shadowOf(pass).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void savedPasswordOnRegisterNew() throws Exception {
+        server.createAccount("rnUser1", "secret7", "", "");
+        RegisterNew first = Robolectric.buildActivity(RegisterNew.class).setup().get();
+        type(first, R.id.txt_UserName, "rnUser1");
+        type(first, R.id.txt_Login_Password, "secret7");
+        // The first tap on the eye shows the hidden password.
+        first.findViewById(R.id.img_Password).performClick();
+        assertNull(((EditText) first.findViewById(R.id.txt_Login_Password)).getTransformationMethod());
+        ((CheckBox) first.findViewById(R.id.checkBox_SavePassword)).setChecked(true);
+        first.findViewById(R.id.btn_Login).performClick();
+        waitFor(first::isFinishing);
+        Common.PreferenceUtil prefs = Common.getPreferenceUtil(first);
+        String saved = prefs.getValueString(VTCString.PASSWORD);
+        assertFalse(saved.isEmpty());
+        assertNotEquals("secret7", prefs.getValueString(VTCString.LOGIN_PASSWORD));
+
+        // Reopened: the saved name and password sign in again.
+        RegisterNew again = Robolectric.buildActivity(RegisterNew.class).setup().get();
+        assertEquals("rnUser1", ((TextView) again.findViewById(R.id.txt_UserName)).getText().toString());
+        again.findViewById(R.id.btn_Login).performClick();
+        waitFor(again::isFinishing);
+        assertEquals("rnUser1", SDKManager.userModel.getAccountName());
+
+        // With account changes allowed, onCreate signs in with the saved password and keeps it ...
+        SDKManager.setAllowChangeAccount(1);
+        try {
+            RegisterNew auto = Robolectric.buildActivity(RegisterNew.class).setup().get();
+            waitFor(auto::isFinishing);
+            assertTrue(auto.isFinishing());
+            assertEquals(saved, prefs.getValueString(VTCString.PASSWORD));
+            // ... and shows the login screen when that sign-in is refused.
+            prefs.setValueString(VTCString.PASSWORD, "0123456789abcdef0123456789abcdef");
+            RegisterNew refused = Robolectric.buildActivity(RegisterNew.class).setup().get();
+            waitFor(() -> refused.findViewById(R.id.btn_Login) != null);
+            assertNotNull(refused.findViewById(R.id.btn_Login));
+            assertFalse(refused.isFinishing());
+        } finally {
+            SDKManager.setAllowChangeAccount(0);
+        }
     }
 }

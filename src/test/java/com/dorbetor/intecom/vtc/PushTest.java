@@ -16,7 +16,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.ShapeDrawable;
 import android.provider.Settings;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dorbetor.intecom.vtc.nofication.GcmIntentService;
@@ -109,6 +114,38 @@ public class PushTest extends SdkTestBase {
         assertEquals("n1", confirm.getString("noticeId"));
         assertEquals("player1", confirm.getString("accountName"));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void noTaskListAndAdaptiveIconStillNotify() throws Exception {
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        ShapeDrawable foreground = new ShapeDrawable();
+        foreground.setIntrinsicWidth(108);
+        foreground.setIntrinsicHeight(108);
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+                new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), foreground));
+        push("e1");
+        waitFor(() -> !server.confirmations.isEmpty());
+        assertEquals(1, notifications().size());
+        assertEquals("e1", server.confirmations.get(0).getString("noticeId"));
+    }
+
+    @Test
+    public void eachDialogConfirmsItsOwnNotice() throws Exception {
+        inFront(true);
+        push("a1");
+        push("a2");
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        assertEquals(2, dialogs.size());
+        Dialog first = dialogs.get(0);
+        // a window of the game's activity: system window types are refused from Android O on
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, first.getWindow().getAttributes().type);
+        waitFor(() -> server.confirmations.size() == 2);
+        first.findViewById(R.id.btnOK).performClick();
+        waitFor(() -> server.confirmations.size() == 3);
+        assertEquals("clicked", server.confirmations.get(2).getString("type"));
+        assertEquals("a1", server.confirmations.get(2).getString("noticeId"));
     }
 
     @Test

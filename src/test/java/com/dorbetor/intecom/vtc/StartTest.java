@@ -116,6 +116,19 @@ public class StartTest extends SdkTestBase {
     }
 
     @Test
+    public void j02_startWithoutNotificationEntryOrAndroidId() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.remove(VTCString.CONFIG_NOTIFICATION);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        VTCString.CLIENT_ID = "";
+        SDKManager.initStartSDK(Robolectric.buildActivity(Activity.class).setup().get());
+        assertEquals("sdk-client-en", VTCString.CLIENT_ID);
+        assertEquals(1, logged("AppsFlyerLib", "setCollectAndroidID false"));
+        assertEquals(1, logged("AppsFlyerLib", "startTracking sdk-attribution-key"));
+    }
+
+    @Test
     public void j10_tokenServicesWithAndWithoutSenderId() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         startSdk();

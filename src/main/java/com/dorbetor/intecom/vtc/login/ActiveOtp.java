@@ -230,8 +230,9 @@ public class ActiveOtp extends Activity implements View.OnClickListener, Request
 					jsonUser = new JSONObject(response);
 					Common.showLog("Register Response:-----"+jsonUser.toString());
 					if(step == 2){
-						// The first step returns a signature that confirms the registration in the next step
-						String extend = jsonUser.optString("extend");
+						// The first step returns a signature that confirms the registration in the next step;
+						// it is kept so that a retry of the next step sends it again
+						extend = jsonUser.optString("extend");
 						step = 3;
 						verifyTokenOnServer(token,secureCode,step,extend);
 					} else {

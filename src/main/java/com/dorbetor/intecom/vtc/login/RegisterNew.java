@@ -74,8 +74,8 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
     private Context context;
     private String accesToken;
     private String socialType;
-    // show password
-    private boolean showPass = false;
+    // show password: true while the field is masked, as on the other screens
+    private boolean showPass = true;
     // kiem tra first_login
     private int firstLogin = 0;
 
@@ -169,6 +169,8 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
         if (!Common.getPreferenceUtil(this).getValueString(VTCString.USER_NAME).isEmpty()) {
             if (Common.getPreferenceUtil(this).getValueString(VTCString.USER_NAME).equals("null")) {
                 txtUserName.setText("");
+            } else {
+                txtUserName.setText(Common.getPreferenceUtil(this).getValueString(VTCString.USER_NAME));
             }
         } else {
             txtUserName.setText("");
@@ -543,6 +545,10 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
         String errorCode = errorcode;
         String message = msg;
         if (keyTypeConnection == TypeActionConnection.TYPE_ACTION_LOGIN) {//Vtc
+            if (txtUserName == null) {
+                // saved-password login from onCreate failed: no layout yet
+                initShowLogin();
+            }
             if (errorCode.equals("-1000")) {
                 startActivityForResult(new Intent(this, LoginOtp.class), 9);
             }
@@ -590,7 +596,7 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
                 Common.getPreferenceUtil(this).setValueString(VTCString.USER_NAME, username);
 
                 // Xu ly SavePass
-                if (checkboxSavePass == null || !checkboxSavePass.isChecked()) {
+                if (checkboxSavePass != null && !checkboxSavePass.isChecked()) {
                     Common.getPreferenceUtil(this).removeValueString(VTCString.PASSWORD);
                 } else {
                     if (Common.getPreferenceUtil(this).getValueString(VTCString.PASSWORD).equals("") || Common.getPreferenceUtil(this).getValueString(VTCString.PASSWORD).isEmpty()) {
@@ -599,7 +605,7 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
                             pw_md5 = HashUtil.md5(getPassword());
                         }
                         Common.getPreferenceUtil(this).setValueString(VTCString.PASSWORD, pw_md5);
-                        Common.getPreferenceUtil(this).setValueString(VTCString.LOGIN_PASSWORD, getPassword());
+                        Common.getPreferenceUtil(this).setValueString(VTCString.LOGIN_PASSWORD, pw_md5);
                     }
                 }
 

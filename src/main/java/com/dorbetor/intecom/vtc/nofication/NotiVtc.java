@@ -11,8 +11,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -65,7 +67,7 @@ public class NotiVtc {
         ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
         boolean isActivityFound = false;
-        if(taskInfo.get(0).topActivity.getPackageName().equalsIgnoreCase(ctx.getPackageName())) {
+        if(!taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().equalsIgnoreCase(ctx.getPackageName())) {
             isActivityFound = true;
         }
         if (jsonData != null) {
@@ -123,7 +125,15 @@ public class NotiVtc {
         try {
             Drawable icon = ctx.getPackageManager().
                     getApplicationIcon(ctx.getPackageName());
-            Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
+            Bitmap bitmap;
+            if (icon instanceof BitmapDrawable) {
+                bitmap = ((BitmapDrawable) icon).getBitmap();
+            } else { // adaptive or vector icon: draw it into a bitmap
+                bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                icon.draw(canvas);
+            }
             ApplicationInfo applicationInfo =
                     ctx.getPackageManager().getApplicationInfo
                             (ctx.getPackageName(), PackageManager.GET_META_DATA);
@@ -181,6 +191,8 @@ public class NotiVtc {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
 
@@ -189,6 +201,8 @@ public class NotiVtc {
     }
 
     private static void showDialogNoti(String title, String msg, String urlBigPictre, String titleBigPicture) {
+        // this push's own payload: a later push replaces NotiVtc.jsonData before OK is tapped
+        final JSONObject jsonData = NotiVtc.jsonData;
         try {
             runOnUiThread(new Runnable() {
 
@@ -250,7 +264,9 @@ public class NotiVtc {
                                             }
                                         });
                             }
-                            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { // refused to apps from O on; mContext is the game's activity
+                                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
+                            }
                             dialog.setCancelable(false);
                             dialog.show();
                         }

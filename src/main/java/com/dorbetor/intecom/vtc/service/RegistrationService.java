@@ -57,8 +57,9 @@ public class RegistrationService extends IntentService {
                 sendBroadcast( localIntent );
             }
         } catch (IOException e) {
-            // On a token failure no broadcast is sent and DEVICE_TOKEN keeps its previous value.
+            // On a token failure DEVICE_TOKEN keeps its previous value; listeners still hear back.
             e.printStackTrace();
+            sendBroadcast( new Intent( "intecom.vtc.sdk.devicetoken" ) );
 
         }
     }

@@ -281,9 +281,8 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
             vtcConnection = new VtcConnection(mActivity, requestListener);
         }
 
-        // getConfigValue must not return null here. The direct-download check below tests for
-        // null, but this line calls equals on the result directly.
-        if (Common.getConfigValue(mActivity, VTCString.CONFIG_NOTIFICATION).equals("all")) {
+        // No notification entry counts as "all", as in NotiVtc.notiHandle.
+        if (Common.getConfigValue(mActivity, VTCString.CONFIG_NOTIFICATION) == null || Common.getConfigValue(mActivity, VTCString.CONFIG_NOTIFICATION).equals("all")) {
             Common.checkPerms(mActivity);
         }
 
@@ -357,10 +356,9 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
         String android_id = Settings.Secure.getString(mActivity.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         Common.showLog("Android ID: " + android_id);
-        // Settings.Secure can return null for ANDROID_ID, and in that case this equals call
-        // throws. Only a non-null, non-empty id is passed to AppsFlyer. Otherwise collection of
-        // the id is turned off.
-        if (!android_id.equals("")) {
+        // Settings.Secure can return null for ANDROID_ID. Only a non-null, non-empty id is passed
+        // to AppsFlyer. Otherwise collection of the id is turned off.
+        if (!TextUtils.isEmpty(android_id)) {
             AppsFlyerLib.getInstance().setAndroidIdData(android_id);
         } else {
             AppsFlyerLib.getInstance().setCollectAndroidID(false);

@@ -214,7 +214,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
             if (passwordConfirm.length() == 0) {
                Crouton.makeText(getActivity(), getString(R.string.sdk_popup_register_empty_repass), Style.ALERT).show();
-            } else if (!password.equalsIgnoreCase(passwordConfirm)) {
+            } else if (!password.equals(passwordConfirm)) {
                Crouton.makeText(getActivity(), getString(R.string.sdk_popup_register_error_repass), Style.ALERT).show();
             } else {
                 isSuccess = true;
@@ -283,6 +283,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             step = 1;
             if(errorCode.equals("-46")){
                 Crouton.makeText(getActivity(), getResources().getString(R.string.sdk_so_dien_thoai_da_ton_tai), Style.ALERT).show();
+            }else{
+                Crouton.makeText(getActivity(), msg, Style.ALERT).show();
             }
         }else{
             if (LanguageUtil.checkEnglish(getActivity())) {
@@ -491,6 +493,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                             // A different, unknown type of error occurred.
                             Common.showLog("Unknown type of error: " + e.getMessage());
                         }
+                        Crouton.makeText(getActivity(), getString(R.string.sdk_error_message), Style.ALERT).show();
                     }
                 });
     }
