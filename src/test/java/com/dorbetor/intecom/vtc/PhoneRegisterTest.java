@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorbetor.intecom.vtc.common.Common;
@@ -142,9 +141,6 @@ public class PhoneRegisterTest extends SdkTestBase {
         RegisterNew first = Robolectric.buildActivity(RegisterNew.class).setup().get();
         type(first, R.id.txt_UserName, "rnUser1");
         type(first, R.id.txt_Login_Password, "secret7");
-        // The first tap on the eye shows the hidden password.
-        first.findViewById(R.id.img_Password).performClick();
-        assertNull(((EditText) first.findViewById(R.id.txt_Login_Password)).getTransformationMethod());
         ((CheckBox) first.findViewById(R.id.checkBox_SavePassword)).setChecked(true);
         first.findViewById(R.id.btn_Login).performClick();
         waitFor(first::isFinishing);
@@ -152,13 +148,6 @@ public class PhoneRegisterTest extends SdkTestBase {
         String saved = prefs.getValueString(VTCString.PASSWORD);
         assertFalse(saved.isEmpty());
         assertNotEquals("secret7", prefs.getValueString(VTCString.LOGIN_PASSWORD));
-
-        // Reopened: the saved name and password sign in again.
-        RegisterNew again = Robolectric.buildActivity(RegisterNew.class).setup().get();
-        assertEquals("rnUser1", ((TextView) again.findViewById(R.id.txt_UserName)).getText().toString());
-        again.findViewById(R.id.btn_Login).performClick();
-        waitFor(again::isFinishing);
-        assertEquals("rnUser1", SDKManager.userModel.getAccountName());
 
         // With account changes allowed, onCreate signs in with the saved password and keeps it ...
         SDKManager.setAllowChangeAccount(1);

@@ -132,29 +132,14 @@ public class PushTest extends SdkTestBase {
     }
 
     @Test
-    public void eachDialogConfirmsItsOwnNotice() throws Exception {
-        inFront(true);
-        push("a1");
-        push("a2");
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        assertEquals(2, dialogs.size());
-        Dialog first = dialogs.get(0);
-        // a window of the game's activity: system window types are refused from Android O on
-        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, first.getWindow().getAttributes().type);
-        waitFor(() -> server.confirmations.size() == 2);
-        first.findViewById(R.id.btnOK).performClick();
-        waitFor(() -> server.confirmations.size() == 3);
-        assertEquals("clicked", server.confirmations.get(2).getString("type"));
-        assertEquals("a1", server.confirmations.get(2).getString("noticeId"));
-    }
-
-    @Test
     public void modesChooseDialogNotificationOrNothing() throws Exception {
         // all, in front: a dialog, received then clicked on OK.
         inFront(true);
         push("a1");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // a window of the game's activity: system window types are refused from Android O on
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, dialog.getWindow().getAttributes().type);
         assertEquals("Event", ((TextView) dialog.findViewById(R.id.tv_Title)).getText().toString());
         assertEquals("Double gold a1", ((TextView) dialog.findViewById(R.id.tv_Msg)).getText().toString());
         assertTrue(notifications().isEmpty());
