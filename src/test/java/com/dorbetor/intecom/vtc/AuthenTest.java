@@ -92,17 +92,22 @@ public class AuthenTest extends SdkTestBase {
         assertEquals("player2", SDKManager.userModel.getAccountName());
     }
 
+    /** Registers a phone number on the register tab and returns the OTP screen it opened. */
+    private IntentForResult registerPhone(Authen authen, String phone, String password) throws Exception {
+        authen.findViewById(R.id.btn_Tab_Register).performClick();
+        waitFor(() -> authen.findViewById(R.id.btn_Register) != null);
+        type(authen, R.id.txt_Register_UserName, phone);
+        type(authen, R.id.txt_Register_Password, password);
+        type(authen, R.id.txt_Register_Confirm_Password, password);
+        authen.findViewById(R.id.btn_Register).performClick();
+        waitFor(() -> shadowOf(authen).peekNextStartedActivityForResult() != null);
+        return shadowOf(authen).getNextStartedActivityForResult();
+    }
+
     @Test
     public void registerTabWithPhoneRunsOtpSteps() throws Exception {
         Authen authen = openAuthen();
-        authen.findViewById(R.id.btn_Tab_Register).performClick();
-        waitFor(() -> authen.findViewById(R.id.btn_Register) != null);
-        type(authen, R.id.txt_Register_UserName, "0961234567");
-        type(authen, R.id.txt_Register_Password, "secret4");
-        type(authen, R.id.txt_Register_Confirm_Password, "secret4");
-        authen.findViewById(R.id.btn_Register).performClick();
-        waitFor(() -> shadowOf(authen).peekNextStartedActivityForResult() != null);
-        IntentForResult otp = shadowOf(authen).getNextStartedActivityForResult();
+        IntentForResult otp = registerPhone(authen, "0961234567", "secret4");
         assertEquals(10, otp.requestCode);
         enterOtp(authen, otp, ActiveOtp.class, R.id.btn_Active, server.lastOtp("0961234567"));
         assertEquals(Activity.RESULT_OK, shadowOf(authen).getResultCode());
@@ -112,14 +117,7 @@ public class AuthenTest extends SdkTestBase {
     @Test
     public void otpRetryAfterFailedLastStepSendsTheServersSign() throws Exception {
         Authen authen = openAuthen();
-        authen.findViewById(R.id.btn_Tab_Register).performClick();
-        waitFor(() -> authen.findViewById(R.id.btn_Register) != null);
-        type(authen, R.id.txt_Register_UserName, "0951234567");
-        type(authen, R.id.txt_Register_Password, "secret5");
-        type(authen, R.id.txt_Register_Confirm_Password, "secret5");
-        authen.findViewById(R.id.btn_Register).performClick();
-        waitFor(() -> shadowOf(authen).peekNextStartedActivityForResult() != null);
-        IntentForResult request = shadowOf(authen).getNextStartedActivityForResult();
+        IntentForResult request = registerPhone(authen, "0951234567", "secret5");
         // The phone is taken between the steps, so the last step is refused; the retry meets the same refusal.
         server.createAccount("0951234567", "other1", "0951234567", "");
         ActiveOtp otp = Robolectric.buildActivity(ActiveOtp.class, request.intent).setup().get();
