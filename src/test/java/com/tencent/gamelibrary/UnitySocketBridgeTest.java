@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
-/** J17: messages go out length-prefixed, and a buffered frame is found by peekLength. */
+/** UnitySocketBridge: messages go out length-prefixed, and a buffered frame is found by peekLength. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitySocketBridgeTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2: SDKManager.SignIn opens Authen, whose fragments sign in or register and finish it. */
+/** SDKManager.SignIn opens Authen, whose fragments sign in or register and finish it. */
 public class AuthenTest extends SdkTestBase {
 
     private Authen openAuthen() {

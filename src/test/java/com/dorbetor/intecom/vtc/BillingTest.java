@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: GoogleBillingHelper against the store stand-in and the account server's receipt check. */
+/** GoogleBillingHelper against the store stand-in and the account server's receipt check. */
 public class BillingTest extends SdkTestBase {
 
     /** What the game's GooglePayCallback received: "outcome orderId". */

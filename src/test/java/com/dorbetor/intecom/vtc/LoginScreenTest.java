@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
-/** J3 login screen (login, -1000 OTP branch, saved password, links, auto-login) and J8 language. */
+/** The login screen (login, -1000 OTP branch, saved password, links, auto-login) and the language switch. */
 public class LoginScreenTest extends SdkTestBase {
 
     // Waits for a Crouton showing text, then clears it (one left showing holds back the next)

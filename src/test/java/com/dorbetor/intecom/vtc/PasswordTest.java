@@ -28,7 +28,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J6 ChangePassword and J7 ResetPassword -> ResetPasswordType -> ResetPasswordOTP. */
+/** ChangePassword and ResetPassword -> ResetPasswordType -> ResetPasswordOTP. */
 public class PasswordTest extends SdkTestBase {
 
     /** The reply envelope of a GET to the account server. */

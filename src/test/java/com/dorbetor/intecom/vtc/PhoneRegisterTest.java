@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
-/** J5: RegisterNew's phone registration (captcha, OTP, password) and the rules it rests on. */
+/** RegisterNew's phone registration (captcha, OTP, password) and the rules it rests on. */
 public class PhoneRegisterTest extends SdkTestBase {
 
     /** Waits until the activity has started another one for a result and returns that request. */

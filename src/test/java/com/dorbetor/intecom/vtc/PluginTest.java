@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
-/** J13 login plugin and J14 attribution plugin, called as the host platform calls them. */
+/** The login plugin and the attribution plugin, called as the host platform calls them. */
 public class PluginTest extends SdkTestBase {
 
     /** What the host's ThirdLoginCallback received: "outcome code" and the user. */

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 import java.util.List;
 
-/** J9: a push message becomes a dialog or a notification per the config mode, and is confirmed. */
+/** A push message becomes a dialog or a notification per the config mode, and is confirmed. */
 public class PushTest extends SdkTestBase {
     private Application app;
     private Activity game;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 
-/** J4: the register screen, opened by SDKManager.Register (through Login) and RegisterNew. */
+/** The register screen, opened by SDKManager.Register (through Login) and RegisterNew. */
 public class RegisterScreenTest extends SdkTestBase {
 
     private static Register register(Intent intent, String name, String password) {

@@ -40,7 +40,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * J1, J10, J11, J12: the game's start of the SDK, the device token, tracking calls and the APK
+ * The game's start of the SDK, the device token, tracking calls and the APK
  * probe. SDKManager registers its token receiver once per process, so the start test runs first.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -73,7 +73,7 @@ public class StartTest extends SdkTestBase {
     }
 
     @Test
-    public void j01_startReadsConfigAndChecksFirstInstallOnce() throws Exception {
+    public void a_startReadsConfigAndChecksFirstInstallOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof ZlPayChannelApplication);
         assertEquals("1.0", VTCString.VERSION_NAME);
@@ -116,7 +116,7 @@ public class StartTest extends SdkTestBase {
     }
 
     @Test
-    public void j02_startWithoutNotificationEntryOrAndroidId() throws Exception {
+    public void b_startWithoutNotificationEntryOrAndroidId() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.remove(VTCString.CONFIG_NOTIFICATION);
@@ -129,7 +129,7 @@ public class StartTest extends SdkTestBase {
     }
 
     @Test
-    public void j10_tokenServicesWithAndWithoutSenderId() throws Exception {
+    public void c_tokenServicesWithAndWithoutSenderId() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         startSdk();
         String token = pref("DeviceToken");
@@ -151,7 +151,7 @@ public class StartTest extends SdkTestBase {
     }
 
     @Test
-    public void j11_trackingCallsReachServerAndScreen() throws Exception {
+    public void d_trackingCallsReachServerAndScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity game = startSdk();
         int before = server.activities.size();
@@ -201,7 +201,7 @@ public class StartTest extends SdkTestBase {
     }
 
     @Test
-    public void j12_apkProbeHashesEntriesSignatureAndVersion() throws Exception {
+    public void e_apkProbeHashesEntriesSignatureAndVersion() throws Exception {
         File apk = File.createTempFile("game", ".apk");
         apk.deleteOnExit();
         String[] entries = {"classes.dex", "lib/armeabi-v7a/libmono.so", "lib/x86/libmono.so",
