@@ -217,10 +217,8 @@ public class ActiveOtp extends Activity implements View.OnClickListener, Request
 				try {
 					jsonArray = new JSONArray(response);
 					jsonUser = new JSONObject(jsonArray.get(0).toString());
-					if(jsonUser!= null){
-						String otp = jsonUser.optString("configValue");
-						tvGuideOTP.setText(Html.fromHtml(otp.replace("số SMS plus", "số điện thoại "+getIntent().getExtras().getString("PHONE_ACTIVE"))));
-					}
+					String otpGuide = jsonUser.optString("configValue");
+					tvGuideOTP.setText(Html.fromHtml(otpGuide.replace("số SMS plus", "số điện thoại "+getIntent().getExtras().getString("PHONE_ACTIVE"))));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -251,14 +249,12 @@ public class ActiveOtp extends Activity implements View.OnClickListener, Request
 				}
 				break;
 			case TYPE_ACTION_LOGIN:
-				String accesTokenfb = null;
-				String username = null;
 				try {
 					jsonUser = new JSONObject(response);
 					Common.showLog("Login Response:-----"+jsonUser.toString());
-					accesTokenfb = jsonUser.optString(VTCString.ACCESSTOKEN);
-					username = jsonUser.optString(VTCString.ACCOUNTNAME);
-					Common.getPreferenceUtil(this).setValueString(VTCString.ACCESS_TOKEN, accesTokenfb);
+					String accessToken = jsonUser.optString(VTCString.ACCESSTOKEN);
+					String username = jsonUser.optString(VTCString.ACCOUNTNAME);
+					Common.getPreferenceUtil(this).setValueString(VTCString.ACCESS_TOKEN, accessToken);
 					Common.getPreferenceUtil(this).setValueString(VTCString.USER_NAME, username);
 					Common.getPreferenceUtil(this).setValueString(VTCString.AUTHEN_TYPE, "0");
 					Common.getPreferenceUtil(this).setValueString(VTCString.ACCOUNT_ID, jsonUser.optString(VTCString.ACCOUNT_ID));
@@ -302,7 +298,8 @@ public class ActiveOtp extends Activity implements View.OnClickListener, Request
 		requestLogin.put("event_category", "authen");
 		requestLogin.put("event_action", "Login");
 		requestLogin.put("event_label", "vtc");
-		requestLogin.put("oauth_system_id", 3+"");
+		requestLogin.put("oauth_system_id", "3");
+
 		requestLogin.put("client_ip", VTCString.DEVICE_IP);
 		requestLogin.put("secure_type", secureType);
 		requestLogin.put("secure_code", secureCode);

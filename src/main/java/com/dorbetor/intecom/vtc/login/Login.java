@@ -329,8 +329,8 @@ public class Login extends Activity implements View.OnClickListener, RequestList
 			startActivityForResult(new Intent(this, ChangePassword.class), 2);
 		} else if (id == R.id.btn_Login) {
 			if (onClickLogin()) {
-			    Log.e("TAG", "user: " + this.getUser_2());
-				initGetLogin(getUser_2(), getPassword(), null, null);
+			    Log.e("TAG", "user: " + getUserName());
+				initGetLogin(getUserName(), getPassword(), null, null);
 			}
 		} else if (id == R.id.img_Password) {
 			if (showPass) {
@@ -356,15 +356,13 @@ public class Login extends Activity implements View.OnClickListener, RequestList
 			// Request Register
 			case 1:
 				if (data != null) {
-					if (data != null) {
-						String userName = String.valueOf(data.getExtras().get("accountName"));
-						String password = String.valueOf(data.getExtras().get("password"));
-						txtUserName.setText(userName);
-						txtPassword.setText(password);
-						Common.getPreferenceUtil(this).removeValueString(VTCString.PASSWORD);
-						
-						Crouton.makeText(this, data.getExtras().get("description").toString(), Style.CONFIRM).show();
-					}
+					String userName = String.valueOf(data.getExtras().get("accountName"));
+					String password = String.valueOf(data.getExtras().get("password"));
+					txtUserName.setText(userName);
+					txtPassword.setText(password);
+					Common.getPreferenceUtil(this).removeValueString(VTCString.PASSWORD);
+					
+					Crouton.makeText(this, data.getExtras().get("description").toString(), Style.CONFIRM).show();
 				}
 				break;
 				
@@ -376,7 +374,7 @@ public class Login extends Activity implements View.OnClickListener, RequestList
 			    Crouton.makeText(this, getString(R.string.sdk_popup_forget_pass_success), Style.CONFIRM).show();
 			    break;
 			    
-			case 6://Util.REQUEST_CODE_RELOGIN
+			case Util.REQUEST_CODE_RELOGIN:
 				Common.showLog("REQUEST_CODE_RELOGIN");
 				
 				String info = data.getExtras().getString("responseData");
@@ -396,7 +394,7 @@ public class Login extends Activity implements View.OnClickListener, RequestList
 				String secureCode = String.valueOf(data.getExtras().get(VTCString.SECURE_CODE));
 				String secureType = String.valueOf(data.getExtras().get(VTCString.SECURE_TYPE));
 				Common.showLog("socialType:" + socialType);
-				initGetLogin(getUser_2(), getPassword(), secureType, secureCode);
+				initGetLogin(getUserName(), getPassword(), secureType, secureCode);
 				break;
 			default:
 				break;
@@ -413,7 +411,7 @@ public class Login extends Activity implements View.OnClickListener, RequestList
 			break;
 		case Activity.RESULT_CANCELED:
 			// Hủy màn hình đăng nhập lại: xóa thông tin đã lưu
-			if (requestCode == 6) {
+			if (requestCode == Util.REQUEST_CODE_RELOGIN) {
 				Common.showLog("REQUEST_CODE_RELOGIN");
 				Common.getPreferenceUtil(this).removeValueString(VTCString.ACCESS_TOKEN);
 				Common.getPreferenceUtil(this).removeValueString(VTCString.USER_NAME);
@@ -532,7 +530,7 @@ public class Login extends Activity implements View.OnClickListener, RequestList
 				"/sdk/login" + VtcHttpConnection.urlEncodeUTF8(requestLogin));
 	}
 
-	private String getUser_2() {
+	private String getUserName() {
 		return (txtUserName == null) ? "" : txtUserName.getText().toString()
 				.trim();
 	}
@@ -555,11 +553,7 @@ public class Login extends Activity implements View.OnClickListener, RequestList
                 startActivityForResult(new Intent(this, LoginOtp.class), 9);
             }
 		} else if (keyTypeConnection == TypeActionConnection.TYPE_ACTION_AUTO_LOGIN) {
-			if (!msg.equals("") && !msg.equals("null")) {
-				initShowLogin();
-			} else {
-				initShowLogin();
-			}
+			initShowLogin();
 			return;
 		}
 
@@ -589,9 +583,10 @@ public class Login extends Activity implements View.OnClickListener, RequestList
 			if (keyType == TypeActionConnection.TYPE_ACTION_LOGIN) {
 				Common.showLog("Login Response:-----" + jsonUser.toString());
 
-				String accesTokenfb = jsonUser.optString(VTCString.ACCESSTOKEN);
+				String accessToken = jsonUser.optString(VTCString.ACCESSTOKEN);
 				String username = jsonUser.optString(VTCString.ACCOUNTNAME);
-				Common.getPreferenceUtil(this).setValueString(VTCString.ACCESS_TOKEN, accesTokenfb);
+				Common.getPreferenceUtil(this).setValueString(VTCString.ACCESS_TOKEN, accessToken);
+
 				Common.getPreferenceUtil(this).setValueString(VTCString.USER_NAME, username);
 
 				if (checkboxSavePass != null && checkboxSavePass.isChecked()) {
@@ -629,7 +624,7 @@ public class Login extends Activity implements View.OnClickListener, RequestList
 				Bundle bundle = new Bundle();
 				bundle.putString("responseData", reponseFullData);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 6);
+				startActivityForResult(intent, Util.REQUEST_CODE_RELOGIN);
 			}
 		}
 	}

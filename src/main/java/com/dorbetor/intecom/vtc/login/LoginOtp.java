@@ -23,7 +23,6 @@ import com.dorbetor.intecom.vtc.vtclogin.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -47,8 +46,7 @@ public class LoginOtp extends Activity implements View.OnClickListener,
 		setContentView(R.layout.sdk_ui_otp_login);
 		mContext = this;
 		loutContentView = (LinearLayout)findViewById(R.id.lout_OTP_Container);
-		Map<String, Integer> screenParam = new HashMap<String, Integer>();
-		screenParam = Common.getOrientation(this, loutContentView);
+		Map<String, Integer> screenParam = Common.getOrientation(this, loutContentView);
 		width = screenParam.get("width");
 		height = screenParam.get("height");
 		initController();
@@ -136,10 +134,9 @@ public class LoginOtp extends Activity implements View.OnClickListener,
 				try {
 					jsonArray = new JSONArray(response);
 					jsonUser = new JSONObject(jsonArray.get(0).toString());
-					if(jsonUser!= null){
-						String otp = jsonUser.optString("configValue");
-						tvGuideOTP.setText(Html.fromHtml(otp));
-					}
+					String otpGuide = jsonUser.optString("configValue");
+					tvGuideOTP.setText(Html.fromHtml(otpGuide));
+
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

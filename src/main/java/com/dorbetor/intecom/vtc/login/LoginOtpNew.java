@@ -53,8 +53,7 @@ public class LoginOtpNew extends Activity implements View.OnClickListener,
 		setContentView(R.layout.sdk_ui_otp_login);
 		mContext = this;
 		loutContentView 	= (LinearLayout) findViewById(R.id.lout_OTP_Container);
-		Map<String, Integer> sizes = new HashMap<String, Integer>();
-		sizes = Common.getOrientation(this, loutContentView);
+		Map<String, Integer> sizes = Common.getOrientation(this, loutContentView);
 		width = sizes.get("width");
 		height = sizes.get("height");
 		vtcConnection = new VtcConnection(this, this);
@@ -136,11 +135,11 @@ public class LoginOtpNew extends Activity implements View.OnClickListener,
 			try {
 				JSONObject jsonUser = new JSONObject(response);
 				Common.showLog("Login Response received");
-				String accesTokenfb = jsonUser.optString(VTCString.ACCESSTOKEN);
+				String accessToken = jsonUser.optString(VTCString.ACCESSTOKEN);
 				String username = jsonUser.optString(VTCString.ACCOUNTNAME);
 				// save AccessToken into preferences
 				Common.getPreferenceUtil(LoginOtpNew.this).setValueString(
-						VTCString.ACCESS_TOKEN, accesTokenfb);
+						VTCString.ACCESS_TOKEN, accessToken);
 				// save Username into preferences
 				Common.getPreferenceUtil(LoginOtpNew.this).setValueString(
 						VTCString.USER_NAME, username);
@@ -156,8 +155,8 @@ public class LoginOtpNew extends Activity implements View.OnClickListener,
 				intent.putExtra("jsonUser", response);
 				setResult(RESULT_OK, intent);
 				finish();
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			break;
 		case TYPE_ACTION_GET_OTP_GUIDE:
@@ -166,10 +165,9 @@ public class LoginOtpNew extends Activity implements View.OnClickListener,
 				JSONArray jsonArray = new JSONArray(response);
 				
 				JSONObject jsonObject = new JSONObject(jsonArray.get(0).toString());
-				if (jsonObject != null ) {
-					final String otp = jsonObject.optString("configValue");
-					tvGuideOTP.setText(Html.fromHtml(otp));
-				}
+				String otpGuide = jsonObject.optString("configValue");
+				tvGuideOTP.setText(Html.fromHtml(otpGuide));
+
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

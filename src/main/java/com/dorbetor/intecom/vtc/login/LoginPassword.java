@@ -26,7 +26,6 @@ import com.dorbetor.intecom.vtc.vtclogin.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class LoginPassword extends Activity implements View.OnClickListener, RequestListener  {
@@ -53,8 +52,7 @@ public class LoginPassword extends Activity implements View.OnClickListener, Req
 		
 		loutRegisterContent = (LinearLayout) findViewById(R.id.lout_LoginPass_Container);
 
-		Map<String, Integer> sizes = new HashMap<String, Integer>();
-		sizes = Common.getOrientation(this, loutRegisterContent);
+		Map<String, Integer> sizes = Common.getOrientation(this, loutRegisterContent);
 		width = sizes.get("width");
 		height = sizes.get("height");
 
@@ -92,8 +90,9 @@ public class LoginPassword extends Activity implements View.OnClickListener, Req
 		if (id == R.id.btn_Login) {
 			onClickLogin();
 		} else if (id == R.id.tvForgetPassword) {
-			Intent intentChangePassword = new Intent(this, ResetPassword.class);
-			startActivityForResult(intentChangePassword, 3);
+			Intent intentResetPassword = new Intent(this, ResetPassword.class);
+			startActivityForResult(intentResetPassword, 3);
+
 		} else if (id == R.id.img_Password) {
 			if (showPass) {
 				txtPassword.setTransformationMethod(null);

@@ -15,7 +15,6 @@ import com.dorbetor.intecom.vtc.common.VTCString;
 import com.dorbetor.intecom.vtc.util.Util;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class ReLogin extends Activity implements View.OnClickListener {
@@ -35,8 +34,7 @@ public class ReLogin extends Activity implements View.OnClickListener {
 		}
 
 		loutContentView 	= (LinearLayout) findViewById(R.id.lout_Container);
-		Map<String, Integer> sizes = new HashMap<String, Integer>();
-		sizes = Common.getOrientation(this, loutContentView);
+		Map<String, Integer> sizes = Common.getOrientation(this, loutContentView);
 
 		width = sizes.get("width");
 		height = sizes.get("height");

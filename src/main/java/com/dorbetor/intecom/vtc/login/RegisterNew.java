@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -87,7 +88,7 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setRequestedOrientation(0);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         super.onCreate(savedInstanceState);
         vtcConnection = new VtcConnection(this, this);
         context = this;
@@ -248,10 +249,10 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
     }
 
     // Store the logged in user and return the result to the game
-    private void initCallBack(String response11) {
-        Common.showLog("initCallBack:----" + response11);
+    private void initCallBack(String response) {
+        Common.showLog("initCallBack:----" + response);
         try {
-            JSONObject jsonObject = new JSONObject(response11);
+            JSONObject jsonObject = new JSONObject(response);
             // Af_login
             Map<String, Object> eventValue = new HashMap<String, Object>();
             eventValue.put("af_login", jsonObject.optString("accountId"));
@@ -292,7 +293,7 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
         setContentView(R.layout.sdk_ui_register_new);
         lout_Register_Container = (LinearLayout) findViewById(R.id.lout_Register_Container);
         lout_LoginPass_Container = (LinearLayout) findViewById(R.id.lout_LoginPass_Container);
-        if (LOGIN_STATUS == 0) {
+        if (loginStatus == 0) {
             lout_Register_Container.setVisibility(View.VISIBLE);
             lout_LoginPass_Container.setVisibility(View.GONE);
         } else {
@@ -307,21 +308,21 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
         int id = v.getId();
         if (id == R.id.tv_Register) {
             // Mo man hinh dang ky
-            Intent myIntent = new Intent(this, Register.class);
-            startActivityForResult(myIntent, 1);
+            Intent registerIntent = new Intent(this, Register.class);
+            startActivityForResult(registerIntent, 1);
         } else if (id == R.id.btn_Login) {
             password = txtPassword.getText().toString();
             if (password.isEmpty()) {
                 Crouton.makeText(RegisterNew.this, getString(R.string.sdk_login_error_user_or_pass), Style.ALERT).show();
                 return;
             } else {
-                initGetLogin(getUser_2(), getPassword(), null, null);
+                initGetLogin(getUserName(), getPassword(), null, null);
             }
         } else if (id == R.id.btn_Register_Continue) {
             validateCaptcha();
         } else if (id == R.id.btn_RegisterFast) {
-            Intent myIntent1 = new Intent(this, Register.class);
-            startActivityForResult(myIntent1, 1);
+            Intent registerIntent = new Intent(this, Register.class);
+            startActivityForResult(registerIntent, 1);
         } else if (id == R.id.img_Password) {
             if (showPass) {
                 txtPassword.setTransformationMethod(null);
@@ -332,8 +333,8 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
             }
         } else if (id == R.id.tvForgetPassword) {
             // Moc man hinh reset password
-            Intent myIntent2 = new Intent(this, ResetPassword.class);
-            startActivityForResult(myIntent2, 3);
+            Intent resetPasswordIntent = new Intent(this, ResetPassword.class);
+            startActivityForResult(resetPasswordIntent, 3);
         }
     }
 
@@ -347,20 +348,18 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
                 case 1:
                     // Return code Register
                     if (data != null) {
-                        if (data != null) {
-                            String message = data.getExtras().get("description").toString();
+                        String message = data.getExtras().get("description").toString();
 
-                            Crouton.makeText(this, message, Style.CONFIRM).show();
-                            Intent returnIntent = new Intent();
-                            String pass = String.valueOf(data.getExtras().get("password"));
-                            String username = String.valueOf(data.getExtras().get("accountName"));
-                            String description = String.valueOf(data.getExtras().get("description"));
-                            returnIntent.putExtra("accountName", username);
-                            returnIntent.putExtra("password", pass);
-                            returnIntent.putExtra("description", description);
-                            setResult(Activity.RESULT_OK, returnIntent);
-                            finish();
-                        }
+                        Crouton.makeText(this, message, Style.CONFIRM).show();
+                        Intent returnIntent = new Intent();
+                        String pass = String.valueOf(data.getExtras().get("password"));
+                        String username = String.valueOf(data.getExtras().get("accountName"));
+                        String description = String.valueOf(data.getExtras().get("description"));
+                        returnIntent.putExtra("accountName", username);
+                        returnIntent.putExtra("password", pass);
+                        returnIntent.putExtra("description", description);
+                        setResult(Activity.RESULT_OK, returnIntent);
+                        finish();
                     }
                     break;
                 case 2:
@@ -371,7 +370,7 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
                     // Return code ResetPassword
                     Crouton.makeText(this, getString(R.string.sdk_popup_forget_pass_success), Style.CONFIRM).show();
                     break;
-                case 6:
+                case Util.REQUEST_CODE_RELOGIN:
                     Common.showLog("REQUEST_CODE_RELOGIN");
                     // Login Callback
                     String kq = data.getExtras().getString("responseData");
@@ -391,7 +390,7 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
                     String secure_code = String.valueOf(data.getExtras().get(VTCString.SECURE_CODE));
                     String secure_type = String.valueOf(data.getExtras().get(VTCString.SECURE_TYPE));
                     Common.showLog("socialType:" + socialType);
-                    initGetLogin(getUser_2(), getPassword(), secure_type, secure_code);
+                    initGetLogin(getUserName(), getPassword(), secure_type, secure_code);
                     break;
                 case 10:
                     String otpActive = String.valueOf(data.getExtras().get(VTCString.ACTIVE_OTP_CODE));
@@ -400,14 +399,14 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
                     break;
                 case 11:
                     // Return code Register
-                    Intent _returnIntent = new Intent();
-                    String _pass = String.valueOf(data.getExtras().get("password"));
-                    String _username = String.valueOf(data.getExtras().get("accountName"));
-                    String _description = String.valueOf(data.getExtras().get("description"));
-                    _returnIntent.putExtra("accountName", _username);
-                    _returnIntent.putExtra("password", _pass);
-                    _returnIntent.putExtra("description", _description);
-                    setResult(Activity.RESULT_OK, _returnIntent);
+                    Intent returnIntent = new Intent();
+                    String pass = String.valueOf(data.getExtras().get("password"));
+                    String username = String.valueOf(data.getExtras().get("accountName"));
+                    String description = String.valueOf(data.getExtras().get("description"));
+                    returnIntent.putExtra("accountName", username);
+                    returnIntent.putExtra("password", pass);
+                    returnIntent.putExtra("description", description);
+                    setResult(Activity.RESULT_OK, returnIntent);
                     finish();
                     break;
                 default:
@@ -425,7 +424,7 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
 
         } else if (resultCode == RESULT_CANCELED) {
             // re-login
-            if (requestCode == 6) {
+            if (requestCode == Util.REQUEST_CODE_RELOGIN) {
                 Common.showLog("REQUEST_CODE_RELOGIN");
                 //huy popup
                 Common.getPreferenceUtil(this).removeValueString(VTCString.ACCESS_TOKEN);
@@ -442,7 +441,6 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
             if (requestCode == 1 && data != null) {
                 accesToken = String.valueOf(data.getExtras().get("accesToken"));
                 socialType = String.valueOf(data.getExtras().get("socialType"));
-                String.valueOf(data.getExtras().get("authenLogin"));
             }
         }
     }
@@ -525,7 +523,7 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
         vtcConnection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_LOGIN, "/sdk/login" + VtcHttpConnection.urlEncodeUTF8(requestLogin));
     }
 
-    private String getUser_2() {
+    private String getUserName() {
         if (txtUserName == null)
             return "";
         return txtUserName.getText().toString().trim();
@@ -538,12 +536,10 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
     }
 
     @Override
-    public void onPostExecuteError(TypeActionConnection keyTypeConnection, String errorcode, String msg, String info, String reponseFullData) {
-        Common.showLog("ErrorCode-----" + errorcode);
-        Common.showLog("Msg-----" + msg);
+    public void onPostExecuteError(TypeActionConnection keyTypeConnection, String errorCode, String message, String info, String reponseFullData) {
+        Common.showLog("ErrorCode-----" + errorCode);
+        Common.showLog("Msg-----" + message);
         Common.showLog("Info-----" + info);
-        String errorCode = errorcode;
-        String message = msg;
         if (keyTypeConnection == TypeActionConnection.TYPE_ACTION_LOGIN) {//Vtc
             if (txtUserName == null) {
                 // saved-password login from onCreate failed: no layout yet
@@ -553,14 +549,10 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
                 startActivityForResult(new Intent(this, LoginOtp.class), 9);
             }
         } else if (keyTypeConnection == TypeActionConnection.TYPE_ACTION_AUTO_LOGIN) { //auto login
-            if (message.equals("") || message.equals("null")) {
-                initShowLogin();
-            } else {
-                initShowLogin();
-            }
+            initShowLogin();
             return;
         } else if (keyTypeConnection == TypeActionConnection.TYPE_ACTION_REGISTER_V2) {
-            Log.e(TAG, "Msg: " + msg);
+            Log.e(TAG, "Msg: " + message);
             Log.e(TAG, "errorCode: " + errorCode);
             step = 1;
             if (errorCode.equals("-46")) {
@@ -590,9 +582,9 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
             }
             if (keyType == TypeActionConnection.TYPE_ACTION_LOGIN) {
                 Common.showLog("Login Response:-----" + jsonUser.toString());
-                String accesTokenfb = jsonUser.optString(VTCString.ACCESSTOKEN);
+                String accessToken = jsonUser.optString(VTCString.ACCESSTOKEN);
                 String username = jsonUser.optString(VTCString.ACCOUNTNAME);
-                Common.getPreferenceUtil(this).setValueString(VTCString.ACCESS_TOKEN, accesTokenfb);
+                Common.getPreferenceUtil(this).setValueString(VTCString.ACCESS_TOKEN, accessToken);
                 Common.getPreferenceUtil(this).setValueString(VTCString.USER_NAME, username);
 
                 // Xu ly SavePass
@@ -629,21 +621,22 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
                 Bundle b = new Bundle();
                 b.putString("responseData", reponseFullData);
                 i.putExtras(b);
-                startActivityForResult(i, 6);
+                startActivityForResult(i, Util.REQUEST_CODE_RELOGIN);
+
             } else if (keyType == TypeActionConnection.TYPE_ACTION_REGISTER_V2) {
                 if (step == 1) {
                     extend = jsonUser.optString("extend");
                     String accountUsingNum = jsonUser.optString("accountUsingMobile", "");
                     Intent otpScreen = new Intent(this, ActiveOtp.class);
                     otpScreen.putExtra("ACCOUNT_USING_NUMBER", accountUsingNum);
-                    otpScreen.putExtra("PHONE_ACTIVE", getUser_2());
+                    otpScreen.putExtra("PHONE_ACTIVE", getUserName());
 
                     startActivityForResult(otpScreen, 10);
                 } else if (step == 2) {
-                    Intent otpScreen = new Intent(this, RegisterPassword.class);
-                    otpScreen.putExtra("PHONE_NUMBER", getUser_2());
-                    otpScreen.putExtra("EXTEND", jsonUser.optString("extend"));
-                    startActivityForResult(otpScreen, 11);
+                    Intent passwordScreen = new Intent(this, RegisterPassword.class);
+                    passwordScreen.putExtra("PHONE_NUMBER", getUserName());
+                    passwordScreen.putExtra("EXTEND", jsonUser.optString("extend"));
+                    startActivityForResult(passwordScreen, 11);
                 }
             }
         }
@@ -659,8 +652,8 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
 
     @Override
     public void onBackPressed() {
-        if (LOGIN_STATUS == 1) {
-            LOGIN_STATUS = 0;
+        if (loginStatus == 1) {
+            loginStatus = 0;
             lout_Register_Container.setVisibility(View.VISIBLE);
             lout_LoginPass_Container.setVisibility(View.GONE);
         } else {
@@ -670,7 +663,7 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
     }
 
     // 0: register view, 1: login password view
-    private int LOGIN_STATUS = 0;
+    private int loginStatus = 0;
 
     /**
      * Multi language
@@ -684,13 +677,14 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
 
         final List<Language> list = LanguageUtil.getLanguageData(this);
         if (list != null && list.size() != 0) {
-            String[] images = new String[list.size()];
+            String[] languageNames = new String[list.size()];
             for (int i = 0; i < list.size(); i++) {
-                images[i] = list.get(i).getName();
+                languageNames[i] = list.get(i).getName();
                 Log.e("Language", "" + list.get(i).getName());
             }
 
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.sdk_spiner_item, images);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.sdk_spiner_item, languageNames);
+
             adapter.setDropDownViewResource(R.layout.sdk_spiner_dropdown);
             spLanguage.setAdapter(adapter);
 
@@ -794,7 +788,7 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
             requestLogin.put("source", "");
             requestLogin.put("agency", null);
             requestLogin.put("clientId", VTCString.CLIENT_ID);
-            requestLogin.put("accountName", getUser_2());
+            requestLogin.put("accountName", getUserName());
             requestLogin.put("deviceType", 4);
             requestLogin.put("deviceToken", VTCString.DEVICE_TOKEN);
             requestLogin.put("password", "");

@@ -27,7 +27,6 @@ import com.dorbetor.intecom.vtc.vtclogin.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -73,10 +72,9 @@ AdapterView.OnItemSelectedListener,RequestListener {
         setContentView(R.layout.sdk_ui_change_password);
 
         loutChangePassContent = (LinearLayout) findViewById(R.id.lout_ChangePass_Content);
-        Map<String, Integer> map = new HashMap<String, Integer>();
-        // The empty map built above is replaced by this result; it must hold "width" and "height"
-        // or the unboxing below throws.
-        map = Common.getOrientation(this, loutChangePassContent);
+        // The result must hold "width" and "height" or the unboxing below throws.
+
+        Map<String, Integer> map = Common.getOrientation(this, loutChangePassContent);
         width = map.get("width");
         height = map.get("height");
         initController();

@@ -79,9 +79,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Req
  	String socialType = "0";
 	public static LoginFragment newInstance() {
 		Bundle args = new Bundle();
-		LoginFragment fm = new LoginFragment();
-		fm.setArguments(args);
-		return fm;
+		LoginFragment fragment = new LoginFragment();
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Nullable
@@ -260,17 +260,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Req
 
 				switch (requestCode) {
 					case 1: // register
-						if(data != null){
-							if(data != null) {
-								String userName = String.valueOf(data.getExtras().get("accountName"));
-								String password = String.valueOf(data.getExtras().get("password"));
-								txtUserName.setText(userName);
-								txtPassword.setText(password);
+						if(data != null) {
+							String userName = String.valueOf(data.getExtras().get("accountName"));
+							String password = String.valueOf(data.getExtras().get("password"));
+							txtUserName.setText(userName);
+							txtPassword.setText(password);
 
-								Common.getPreferenceUtil(getActivity()).removeValueString(VTCString.PASSWORD);
+							Common.getPreferenceUtil(getActivity()).removeValueString(VTCString.PASSWORD);
 
-								Crouton.makeText(getActivity(), data.getExtras().get("description").toString(), Style.CONFIRM).show();
-							}
+							Crouton.makeText(getActivity(), data.getExtras().get("description").toString(), Style.CONFIRM).show();
 						}
 						break;
 
@@ -281,7 +279,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Req
 					case 3: // reset password
 						Crouton.makeText(getActivity(), getString(R.string.sdk_popup_forget_pass_success), Style.CONFIRM).show();
 						break;
-					case 6: // relogin
+					case Util.REQUEST_CODE_RELOGIN:
 						Common.showLog("REQUEST_CODE_RELOGIN");
 						String info = data.getExtras().getString("responseData");
 						try {
@@ -313,7 +311,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Req
 				break;
 
 			case Activity.RESULT_CANCELED:
-				if(requestCode == 6) {
+				if(requestCode == Util.REQUEST_CODE_RELOGIN) {
 					Common.showLog("REQUEST_CODE_RELOGIN");
 					Common.getPreferenceUtil(getActivity()).removeValueString(VTCString.ACCESS_TOKEN);	
 					Common.getPreferenceUtil(getActivity()).removeValueString(VTCString.USER_NAME);
@@ -444,13 +442,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Req
 	}
 
 	@Override
-	public void onPostExecuteError(TypeActionConnection keyTypeConnection, String errorcode, String msg, String info, String reponseFullData) {
-		Common.showLog("ErrorCode-----" + errorcode);
-		Common.showLog("Msg-----" + msg);
+	public void onPostExecuteError(TypeActionConnection keyTypeConnection, String errorCode, String message, String info, String reponseFullData) {
+		Common.showLog("ErrorCode-----" + errorCode);
+		Common.showLog("Msg-----" + message);
 		Common.showLog("Info-----" + info);
-
-		String errorCode = errorcode;
-		String message = msg;
 
 
 		if(keyTypeConnection == TypeActionConnection.TYPE_ACTION_LOGIN) {
@@ -485,16 +480,17 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Req
 		JSONObject jsonUser = null;
 		try {
 			jsonUser = new JSONObject(response);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
         
 		if (keyType == TypeActionConnection.TYPE_ACTION_LOGIN) {
 			Common.showLog("Login Response:-----" + jsonUser.toString());
 
-			String accesTokenfb = jsonUser.optString(VTCString.ACCESSTOKEN);
+			String accessToken = jsonUser.optString(VTCString.ACCESSTOKEN);
 			String username = jsonUser.optString(VTCString.ACCOUNTNAME);
-			Common.getPreferenceUtil(getActivity()).setValueString(VTCString.ACCESS_TOKEN, accesTokenfb);
+			Common.getPreferenceUtil(getActivity()).setValueString(VTCString.ACCESS_TOKEN, accessToken);
+
 			Common.getPreferenceUtil(getActivity()).setValueString(VTCString.USER_NAME, username);
 
 			if (null != checkboxSavePass && checkboxSavePass.isChecked()) {
@@ -534,7 +530,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Req
 			Bundle bundle = new Bundle();
 			bundle.putString("responseData", reponseFullData);
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 6);
+			startActivityForResult(intent, Util.REQUEST_CODE_RELOGIN);
 
 		}
 	}

@@ -1,5 +1,6 @@
 package com.dorbetor.intecom.vtc.login.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -102,8 +103,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         context = getActivity();
         loutRegisterContent = (LinearLayout) view.findViewById(R.id.lout_Container);
 
-        Map<String, Integer> screenParam = new HashMap<>();
-        screenParam = Common.getOrientation(getActivity(), loutRegisterContent);
+        Map<String, Integer> screenParam = Common.getOrientation(getActivity(), loutRegisterContent);
         width = screenParam.get("width");
         height = screenParam.get("height");
 
@@ -186,13 +186,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Common.showLog("requestCodeRegister: " + requestCode + "----resultCodeRegister: " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == getActivity().RESULT_OK && requestCode == 102) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 102) {
             loutRegisterContent.setVisibility(View.VISIBLE);
         }
-        if (resultCode == getActivity().RESULT_CANCELED) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             step = 1;
         }
-        if (resultCode == getActivity().RESULT_OK && requestCode == 10) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 10) {
             String response = data.getStringExtra("jsonUser");
             initCallBack(response);
         }
@@ -319,12 +319,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         } else if (keyType == TypeActionConnection.TYPE_ACTION_LOGIN) {
             try {
                 JSONObject jsonUser = new JSONObject(response);
-                String accesTokenfb = jsonUser.optString(VTCString.ACCESSTOKEN);
-                String username = jsonUser.optString(VTCString.ACCOUNTNAME);
-                Common.showLog("Login Response:-----" + username);
+                String accessToken = jsonUser.optString(VTCString.ACCESSTOKEN);
+                String accountName = jsonUser.optString(VTCString.ACCOUNTNAME);
+                Common.showLog("Login Response:-----" + accountName);
 
-                Common.getPreferenceUtil(getActivity()).setValueString(VTCString.ACCESS_TOKEN, accesTokenfb);
-                Common.getPreferenceUtil(getActivity()).setValueString(VTCString.USER_NAME, username);
+                Common.getPreferenceUtil(getActivity()).setValueString(VTCString.ACCESS_TOKEN, accessToken);
+                Common.getPreferenceUtil(getActivity()).setValueString(VTCString.USER_NAME, accountName);
+
                 Common.getPreferenceUtil(getActivity()).setValueString(VTCString.AUTHEN_TYPE, "0");
                 Common.getPreferenceUtil(getActivity()).setValueString(VTCString.ACCOUNT_ID, jsonUser.optString(VTCString.ACCOUNT_ID));
                 Util.GAME_VERSION = jsonUser.optString(VTCString.GAME_VERSION);
@@ -387,7 +388,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 ex.printStackTrace();
             }
 
-            getActivity().setResult(getActivity().RESULT_OK);
+            getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         } catch (JSONException e) {
             e.printStackTrace();

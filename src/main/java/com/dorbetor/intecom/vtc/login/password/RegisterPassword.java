@@ -60,8 +60,7 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
         setContentView(R.layout.sdk_ui_register_password);
         context = this;
         loutRegisterContent = (LinearLayout) findViewById(R.id.layout_container);
-        Map<String, Integer> map = new HashMap<String, Integer>();
-        map = Common.getOrientation(this, loutRegisterContent);
+        Map<String, Integer> map = Common.getOrientation(this, loutRegisterContent);
         // Unboxing: a map from Common.getOrientation without a "width" or "height" key throws
         // NullPointerException here.
         width = map.get("width");
@@ -99,9 +98,9 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
         if (id == R.id.btn_Register) {
             onClickRegister();
         } else if (id == R.id.btn_Back) {
-            // 0 equals RESULT_CANCELED, the same code onBackPressed returns, so the caller cannot
-            // tell the back button from the system back key.
-            setResult(0);
+            // The same code onBackPressed returns, so the caller cannot tell the back button from
+            // the system back key.
+            setResult(RESULT_CANCELED);
             finish();
         } else if (id == R.id.tvGuide) {
             Intent i = new Intent(RegisterPassword.this, TermUse.class);
@@ -229,9 +228,9 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Common.showLog("requestCodeRegister: " + requestCode + "----resultCodeRegister: " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 equals RESULT_OK; the content layout is shown again only when screen 102 returns OK.
-        if (resultCode == -1 && requestCode == 102) {
-            loutRegisterContent.setVisibility(LinearLayout.VISIBLE);
+        // The content layout is shown again only when screen 102 returns OK.
+        if (resultCode == RESULT_OK && requestCode == 102) {
+            loutRegisterContent.setVisibility(View.VISIBLE);
         }
     }
 
@@ -290,7 +289,8 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
 
     @Override
     public void onBackPressed() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
+
         finish();
     }
 }

@@ -68,8 +68,7 @@ public class Register extends Activity implements View.OnClickListener,
         setContentView(R.layout.sdk_ui_register);
         context = this;
         loutRegisterContent = (LinearLayout) findViewById(R.id.lout_Container);
-        Map<String, Integer> map = new HashMap<String, Integer>();
-        map = Common.getOrientation(this, loutRegisterContent);
+        Map<String, Integer> map = Common.getOrientation(this, loutRegisterContent);
         // Unboxing: a missing "width" or "height" entry throws NullPointerException.
         width = map.get("width");
         height = map.get("height");
@@ -121,9 +120,9 @@ public class Register extends Activity implements View.OnClickListener,
 
     }
 
-    private void initCallBackLogin(String ates, String type, String authenCode) {
+    private void initCallBackLogin(String accessToken, String type, String authenCode) {
         Intent intent = new Intent();
-        intent.putExtra("accesToken", ates);
+        intent.putExtra("accesToken", accessToken);
         intent.putExtra("socialType", type);
         intent.putExtra("authenLogin", authenCode);
         // Result code 1 is separate from RESULT_OK (-1) and 0, so the caller can tell a social
@@ -266,14 +265,14 @@ public class Register extends Activity implements View.OnClickListener,
         Common.showLog("requestCodeRegister: " + requestCode
                 + "----resultCodeRegister: " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 equals RESULT_OK; the content is shown again only when screen 102 returns OK.
-        if (resultCode == -1 && requestCode == 102) {
-            loutRegisterContent.setVisibility(LinearLayout.VISIBLE);
+        // The content is shown again only when screen 102 returns OK.
+        if (resultCode == RESULT_OK && requestCode == 102) {
+            loutRegisterContent.setVisibility(View.VISIBLE);
         }
 
         // The sign-in result is read here but its value is discarded.
         if (requestCode == RC_SIGN_IN) {
-            Common.showLog("onActivityResult: requestCode:" + String.valueOf(RC_SIGN_IN));
+            Common.showLog("onActivityResult: requestCode:" + RC_SIGN_IN);
             Auth.GoogleSignInApi.getSignInResultFromIntent(data);
         }
     }
@@ -324,7 +323,8 @@ public class Register extends Activity implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
+
         finish();
     }
 

@@ -15,7 +15,6 @@ import com.dorbetor.intecom.vtc.vtclogin.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -33,9 +32,6 @@ public class ResetPassword extends Activity implements View.OnClickListener {
 
 	private int width, height;
 
-	public ResetPassword() {
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -43,12 +39,11 @@ public class ResetPassword extends Activity implements View.OnClickListener {
 
 		loutContentView = (LinearLayout) findViewById(R.id.lout_Content_View);
 
-		Map<String, Integer> screenParam = new HashMap<String, Integer>();
 		// The returned map must hold "width" and "height" keys; unboxing a missing entry into int
 		// throws.
-		screenParam = Common.getOrientation(this, loutContentView);
-		width = (Integer) screenParam.get("width");
-		height = (Integer) screenParam.get("height");
+		Map<String, Integer> screenParam = Common.getOrientation(this, loutContentView);
+		width = screenParam.get("width");
+		height = screenParam.get("height");
 
 		initController();
 	}
@@ -102,7 +97,7 @@ public class ResetPassword extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Codes 2 and -2 are relayed only for request 4; -1 is relayed for any request code. Any
+		// Codes 2 and -2 are relayed only for request 4; RESULT_OK is relayed for any request code. Any
 		// other code leaves this screen open.
 		if (resultCode == 2) {
 			switch (requestCode) {
@@ -121,9 +116,10 @@ public class ResetPassword extends Activity implements View.OnClickListener {
 				finish();
 				break;
 			}
-		} else if (resultCode == -1) {
+		} else if (resultCode == RESULT_OK) {
 
-			setResult(-1);
+			setResult(RESULT_OK);
+
 			finish();
 
 		}

@@ -28,7 +28,6 @@ import com.dorbetor.intecom.vtc.vtclogin.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -55,9 +54,6 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
 	private boolean showPass = true;
 	private boolean showConfirmPass = true;
 
-	public ResetPasswordOTP() {
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -72,13 +68,12 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
 
 		loutOTP = (LinearLayout) findViewById(R.id.lout_OTP_Container);
 
-		Map<String, Integer> screenParam = new HashMap<String, Integer>();
-		screenParam = Common.getOrientation(this, loutOTP);
+		Map<String, Integer> screenParam = Common.getOrientation(this, loutOTP);
 
 		// getOrientation can return null here; width and height then stay 0.
 		if (screenParam != null) {
-			width = (Integer) screenParam.get("width");
-			height = (Integer) screenParam.get("height");
+			width = screenParam.get("width");
+			height = screenParam.get("height");
 		}
 		initController();
 
@@ -122,7 +117,7 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
 		TextView tvLogin = (TextView) findViewById(R.id.tv_Login_Footer);
 		tvLogin.setOnClickListener(this);
 
-		RelativeLayout loutOTP = (RelativeLayout) findViewById(R.id.lout_OTP);
+		RelativeLayout loutOtpRow = (RelativeLayout) findViewById(R.id.lout_OTP);
 		tvError = (TextView) findViewById(R.id.tv_ErrorMsg);
 		tvGuide = (TextView) findViewById(R.id.tv_Otp_Guide);
 		TextView tvGuideVT = (TextView) findViewById(R.id.tv_Otp_Guide_VT);
@@ -132,7 +127,7 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
 		confirmPassword = (EditText) findViewById(R.id.edit_New_Password_Confirm);
 		otpCode = (EditText) findViewById(R.id.edit_OTP_Code);
 		if (type.equals("Phone")) {
-			loutOTP.setVisibility(View.VISIBLE);
+			loutOtpRow.setVisibility(View.VISIBLE);
 			tvGuide.setVisibility(View.VISIBLE);
 			tvGuideVT.setVisibility(View.GONE);
 		} else {
@@ -175,7 +170,7 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
 		} else if (id == R.id.img_show_Current_Password) {
 			// showPass true means the field is masked; a null transformation method shows plain
 			// text.
-			if (showPass == true) {
+			if (showPass) {
 				password.setTransformationMethod(null);
 				showPass = false;
 			} else {
@@ -184,7 +179,7 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
 			}
 
 		} else if (id == R.id.img_show_Confirm_Password) {
-			if (showConfirmPass == true) {
+			if (showConfirmPass) {
 				confirmPassword.setTransformationMethod(null);
 				showConfirmPass = false;
 			} else {
@@ -211,7 +206,6 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
 	 * message and returns at the first problem.
 	 */
 	private boolean onClickConfirm() {
-		boolean result = false;
 		if (type.equals("Phone")) {
 			if (password.getText().toString().isEmpty()) {
 				LanguageUtil.makeText(this, getString(R.string.sdk_reset_pw_otp_empty_pass));
@@ -238,10 +232,8 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
 				LanguageUtil.makeText(this, getString(R.string.sdk_reset_pw_otp_empty_email));
 			}
 			return false;
-		} else {
-			result = true;
 		}
-		return result;
+		return true;
 
 	}
 
@@ -359,12 +351,11 @@ public class ResetPasswordOTP extends Activity implements View.OnClickListener, 
 				// Only the first array element is used. An empty array makes get(0) throw
 				// JSONException, which is caught, so the guide stays unchanged.
 				JSONObject jsonObject = new JSONObject(jsonArray.get(0).toString());
-				if (jsonObject != null) {
-					String otp = jsonObject.optString("configValue");
-					// configValue is rendered as HTML; a missing key gives an empty string through
-					// optString.
-					tvGuide.setText(Html.fromHtml(otp));
-				}
+				String otpGuide = jsonObject.optString("configValue");
+				// configValue is rendered as HTML; a missing key gives an empty string through
+				// optString.
+				tvGuide.setText(Html.fromHtml(otpGuide));
+
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.dorbetor.intecom.vtc.common.Common;
 import com.dorbetor.intecom.vtc.vtclogin.R;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -28,9 +27,6 @@ public class ResetPasswordType extends Activity implements View.OnClickListener 
 	private TextView tvError;
 	private String userName = "";
 
-	public ResetPasswordType() {
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -42,15 +38,11 @@ public class ResetPasswordType extends Activity implements View.OnClickListener 
 		}
 		loutChangePassContent = (LinearLayout) findViewById(R.id.lout_Container);
 
-		Map<String, Integer> screenParam = new HashMap<String, Integer>();
-		screenParam = Common.getOrientation(this, loutChangePassContent);
+		Map<String, Integer> screenParam = Common.getOrientation(this, loutChangePassContent);
 		// The map must contain both keys; a null map or a missing entry throws here.
-		width = (Integer) screenParam.get("width");
-		height = (Integer) screenParam.get("height");
+		width = screenParam.get("width");
+		height = screenParam.get("height");
 
-		initController();
-
-		// Calling it again only re-registers the same listener on each view.
 		initController();
 	}
 
@@ -128,9 +120,10 @@ public class ResetPasswordType extends Activity implements View.OnClickListener 
 
 			setResult(-2);
 			finish();
-		} else if (resultCode == -1) {
+		} else if (resultCode == RESULT_OK) {
 
-			setResult(-1);
+			setResult(RESULT_OK);
+
 			finish();
 
 		}
