@@ -49,9 +49,9 @@ public class GcmIntentService extends IntentService {
                 
                 Common.showLog("onHandleIntent: " +msg);
                 if(msg != null && !msg.equals("") && !msg.equals("null")) {
-                    JSONObject jsonData;
                     try {
-                        jsonData = new JSONObject(msg);
+                        JSONObject jsonData = new JSONObject(msg);
+
                         String clientId = jsonData.optString("clientId");
                         if(clientId != null && !clientId.equals("") && !clientId.equals("null")) {
                             NotiVtc.notiHandle(getApplicationContext(), jsonData);

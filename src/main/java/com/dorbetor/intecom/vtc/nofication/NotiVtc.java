@@ -37,7 +37,9 @@ import com.dorbetor.intecom.vtc.common.VTCString;
 import com.dorbetor.intecom.vtc.connection.VtcConnection;
 import com.dorbetor.intecom.vtc.enums.TypeActionConnection;
 import com.dorbetor.intecom.vtc.interfaces.RequestListener;
+import com.dorbetor.intecom.vtc.tracking.SDKManager;
 import com.dorbetor.intecom.vtc.util.Util;
+
 import com.dorbetor.intecom.vtc.vtclogin.R;
 
 import java.io.IOException;
@@ -71,25 +73,16 @@ public class NotiVtc {
             isActivityFound = true;
         }
         if (jsonData != null) {
-            String msgNoti;
-            String titleNoti;
-            String urlImage;
-            String titlePicture;
-            String accountName;
-            String accountId;
-            String time;
-            String noticeId;
-            String clientId;
             NotiVtc.jsonData = jsonData;
-            msgNoti = jsonData.optString("message");
-            titleNoti = jsonData.optString("title");
-            urlImage = jsonData.optString("url");
-            titlePicture = jsonData.optString("titleBigPicture");
-            accountName = jsonData.optString("accountName");
-            accountId = jsonData.optString("accountId");
-            time = jsonData.optString("time");
-            noticeId = jsonData.optString("noticeId");
-            clientId = jsonData.optString("clientId");
+            String msgNoti = jsonData.optString("message");
+            String titleNoti = jsonData.optString("title");
+            String urlImage = jsonData.optString("url");
+            String titlePicture = jsonData.optString("titleBigPicture");
+            String accountName = jsonData.optString("accountName");
+            String accountId = jsonData.optString("accountId");
+            String time = jsonData.optString("time");
+            String noticeId = jsonData.optString("noticeId");
+            String clientId = jsonData.optString("clientId");
             if(Common.getConfigValue(ctx, VTCString.CONFIG_NOTIFICATION) == null || Common.getConfigValue(ctx, VTCString.CONFIG_NOTIFICATION).equals("all")) {
                 // hiển thị tất cả 
 
@@ -152,17 +145,17 @@ public class NotiVtc {
 
         // set big picture
         if (urlBigPictre.equals("")) { // không có set image
-            NotificationCompat.BigTextStyle bw = new NotificationCompat.BigTextStyle();
-            bw.bigText(msg);
-            bw.setBigContentTitle(title);
-            mBuilder.setStyle(bw);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(msg);
+            bigTextStyle.setBigContentTitle(title);
+            mBuilder.setStyle(bigTextStyle);
         } else {
             Bitmap bitmapPicture = getBitmapFromURL(urlBigPictre); // request qua url to image
-            NotificationCompat.BigPictureStyle s = new //Kiểu hiển thị rộng cho tối ưu việc hiển thị hình ảnh
+            NotificationCompat.BigPictureStyle bigPictureStyle = new //Kiểu hiển thị rộng cho tối ưu việc hiển thị hình ảnh
                     NotificationCompat.BigPictureStyle();
-            s.setBigContentTitle(titleBigPicture);
-            s.bigPicture(bitmapPicture);
-            mBuilder.setStyle(s);
+            bigPictureStyle.setBigContentTitle(titleBigPicture);
+            bigPictureStyle.bigPicture(bitmapPicture);
+            mBuilder.setStyle(bigPictureStyle);
         }
         mBuilder.setPriority(Notification.PRIORITY_MAX);//set độ ưu tiên của notification
         // intent mở ứng dụng khi kích vào noti
@@ -232,16 +225,11 @@ public class NotiVtc {
                                 @Override
                                 public void onClick(View view) {
                                     if (jsonData != null) {
-                                        String accountName;
-                                        String accountId;
-                                        String time;
-                                        String noticeId;
-                                        String clientId;
-                                        accountName = jsonData.optString("accountName");
-                                        accountId = jsonData.optString("accountId");
-                                        time = jsonData.optString("time");
-                                        noticeId = jsonData.optString("noticeId");
-                                        clientId = jsonData.optString("clientId");
+                                        String accountName = jsonData.optString("accountName");
+                                        String accountId = jsonData.optString("accountId");
+                                        String time = jsonData.optString("time");
+                                        String noticeId = jsonData.optString("noticeId");
+                                        String clientId = jsonData.optString("clientId");
                                         initConfirmReceived(mContext, VTCString.NOTI_CLICKED, clientId, accountId, accountName, time, noticeId);
                                     }
                                     dialog.dismiss();
@@ -320,12 +308,11 @@ public class NotiVtc {
 
             }
         });
-        if(vtcConnection != null) {
-            if(Util.LIB_STATUS == 0) {
-                vtcConnection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_CONFFIRM_RECEIVED_NOTI, jsonObject, "http://203.0.113.10:8182/pushnoti/push-notice/comfirm-notice-reveive", true, false);
-            } else {
-                vtcConnection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_CONFFIRM_RECEIVED_NOTI, jsonObject, "https://apipush.push-service.example/pushnoti/push-notice/comfirm-notice-reveive", true, false);
-            }
+        if(Util.LIB_STATUS == SDKManager.ENVIRONMENT_SANDBOX) {
+            vtcConnection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_CONFFIRM_RECEIVED_NOTI, jsonObject, "http://203.0.113.10:8182/pushnoti/push-notice/comfirm-notice-reveive", true, false);
+        } else {
+            vtcConnection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_CONFFIRM_RECEIVED_NOTI, jsonObject, "https://apipush.push-service.example/pushnoti/push-notice/comfirm-notice-reveive", true, false);
         }
+
     }
 }

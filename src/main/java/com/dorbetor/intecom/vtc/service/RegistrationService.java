@@ -41,20 +41,16 @@ public class RegistrationService extends IntentService {
                 // reference; the same text is stored below.
                 VTCString.DEVICE_TOKEN = String.valueOf( token );
                 Common.showLog( "DEVICE_TOKEN--------- : " + token );
-                Common.getPreferenceUtil( RegistrationService.this ).setValueString( "DeviceToken", String.valueOf( token ) );
+                Common.getPreferenceUtil( this ).setValueString( "DeviceToken", String.valueOf( token ) );
                 // Broadcast only after the token is both in memory and in preferences, so
                 // receivers can read either.
-                Intent localIntent = new Intent(
-                        "intecom.vtc.sdk.devicetoken" );
-                sendBroadcast( localIntent );
+                sendBroadcast( new Intent( "intecom.vtc.sdk.devicetoken" ) );
             } else {
                 // No sender id configured: fall back to the stored token
-                if (Common.getPreferenceUtil( RegistrationService.this ).getValueString( "DeviceToken" ) != null) {
-                    VTCString.DEVICE_TOKEN = Common.getPreferenceUtil( RegistrationService.this ).getValueString( "DeviceToken" );
+                if (Common.getPreferenceUtil( this ).getValueString( "DeviceToken" ) != null) {
+                    VTCString.DEVICE_TOKEN = Common.getPreferenceUtil( this ).getValueString( "DeviceToken" );
                 }
-                Intent localIntent = new Intent(
-                        "intecom.vtc.sdk.devicetoken" );
-                sendBroadcast( localIntent );
+                sendBroadcast( new Intent( "intecom.vtc.sdk.devicetoken" ) );
             }
         } catch (IOException e) {
             // On a token failure DEVICE_TOKEN keeps its previous value; listeners still hear back.

@@ -252,9 +252,10 @@ public class SDKManager extends MultiDexApplication implements RequestListener {
     }
 
     public static void initLanguageConfig(Activity context) {
-        android.content.res.Resources res = context.getResources();
+        Resources res = context.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
-        android.content.res.Configuration conf = res.getConfiguration();
+        Configuration conf = res.getConfiguration();
+
         // Forces English resources on this activity regardless of the language chosen through
         // setDefaultLanguage.
         conf.locale = Locale.ENGLISH;

@@ -49,8 +49,8 @@ public class Services extends Service implements
             Common.showLog( "Service:-----------Service Started----" );
 
             // Clear the "close" marker left by onTaskRemoved
-            if (!Common.getPreferenceUtil( Services.this ).getValueString( "Application" ).isEmpty()) {
-                Common.getPreferenceUtil( Services.this ).removeValueString( "Application" );
+            if (!Common.getPreferenceUtil( this ).getValueString( "Application" ).isEmpty()) {
+                Common.getPreferenceUtil( this ).removeValueString( "Application" );
             }
 
         }
@@ -69,7 +69,7 @@ public class Services extends Service implements
     public void onTaskRemoved(Intent rootIntent) {
         Common.showLog( "Service: END" );
         // Records that the task was swiped away; the next service start removes this marker.
-        Common.getPreferenceUtil( Services.this ).setValueString( "Application", "close" );
+        Common.getPreferenceUtil( this ).setValueString( "Application", "close" );
     }
 
     @Override
