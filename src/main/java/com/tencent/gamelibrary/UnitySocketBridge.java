@@ -6,7 +6,6 @@ import android.util.Log;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
@@ -176,17 +175,14 @@ class UnitySocketBridge extends Thread
             int length = peekLength();
             if (length == 0)
             {
-                InputStream input;
                 int readLength;
                 if (useFile)
                 {
-                    input = null;
                     readLength = pipeFile.read(buffer, bufferLength, buffer.length - bufferLength);
                 }
                 else
                 {
-                    input = socket.getInputStream();
-                    readLength = input.read(buffer, bufferLength, buffer.length - bufferLength);
+                    readLength = socket.getInputStream().read(buffer, bufferLength, buffer.length - bufferLength);
                 }
                 if (readLength > 0)
                 {
@@ -195,7 +191,7 @@ class UnitySocketBridge extends Thread
                 else
                 {
                     Log.d(TAG, StringDecoder.decode(""));
-                    return message;
+                    return null;
                 }
                 length = peekLength();
                 if (length == 0)
@@ -235,7 +231,8 @@ class UnitySocketBridge extends Thread
         int length = 0;
         if (bufferLength >= 4)
         {
-            length = (buffer[0] & 0xff) + 0 + ((buffer[1] & 0xff) << 8) + ((buffer[2] & 0xff) << 16) + ((buffer[3] & 0xff) << 24);
+            length = (buffer[0] & 0xff) + ((buffer[1]
+ & 0xff) << 8) + ((buffer[2] & 0xff) << 16) + ((buffer[3] & 0xff) << 24);
             if (length < 0 || length > buffer.length - 4 || bufferLength < length + 4)
             {
                 length = 0;

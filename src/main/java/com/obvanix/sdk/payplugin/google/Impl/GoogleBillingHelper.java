@@ -203,9 +203,9 @@ public class GoogleBillingHelper {
      */
     private void ChangeSkuListToJsonList() {
         try {
-            JSONArray mPorductJsonArry1 = mPorductJsonArry;
-            for (int i = 0; i < mPorductJsonArry1.length(); i++) {
-                JSONObject object = mPorductJsonArry1.optJSONObject(i);
+            for (int i = 0; i < mPorductJsonArry.length(); i++) {
+                JSONObject object = mPorductJsonArry.optJSONObject(i);
+
                 String registerid = object.optString("goods_register_id");
                 for (SkuDetails skuDetails : mBillingSkusList) {
                     if (skuDetails.getSku().equalsIgnoreCase(registerid)) {

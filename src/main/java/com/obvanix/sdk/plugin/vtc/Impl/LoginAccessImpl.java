@@ -50,14 +50,14 @@ public class LoginAccessImpl implements LoginPluginInterface,
 		try {
 			// Context must be an Activity; otherwise the cast throws and the catch below leaves
 			// every field unset.
-			this.mActvity = ((Activity) context);
-			this.mLoginCofig = ((PDLoginPluginConfig) bundle
-					.getSerializable("pdloginpluginconfig"));
+			this.mActvity = (Activity) context;
+			this.mLoginCofig = (PDLoginPluginConfig) bundle
+					.getSerializable("pdloginpluginconfig");
 			// debug builds use the SDK's test environment
 			if (isDebug) {
-				SDKManager.setEnviroment(0);
+				SDKManager.setEnviroment(SDKManager.ENVIRONMENT_SANDBOX);
 			} else {
-				SDKManager.setEnviroment(1);
+				SDKManager.setEnviroment(SDKManager.ENVIRONMENT_REAL);
 			}
 			SDKManager.userModel.getLanguage();
 			SDKManager.initStartSDK(mActvity);
@@ -91,8 +91,8 @@ public class LoginAccessImpl implements LoginPluginInterface,
 		// Results with any other request code are ignored.
 		if (requestCode == VTC_REQUESTCODELOGIN) {
 
-			// -1 is Activity.RESULT_OK
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
+
 				String accountName = SDKManager.userModel.getAccountName();
 				String acc_token = SDKManager.userModel.getAccessToken();
 				String uid = SDKManager.userModel.getAccountId();
