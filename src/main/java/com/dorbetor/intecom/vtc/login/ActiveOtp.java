@@ -141,7 +141,7 @@ public class ActiveOtp extends Activity implements View.OnClickListener, Request
 
 	private void verifyTokenOnServer(String token, String otp,int step,String extend) {
 		try{
-			JSONObject requestLogin = new JSONObject();
+			JSONObject requestRegister = new JSONObject();
 
 			JSONObject jsonTrackingModel = new JSONObject();
 			jsonTrackingModel.put("hitType", "event");
@@ -149,39 +149,39 @@ public class ActiveOtp extends Activity implements View.OnClickListener, Request
 			jsonTrackingModel.put("action", "Register");
 			jsonTrackingModel.put("label", "vtc");
 
-			requestLogin.put("manufacture", Device.Manufacturer);
-			requestLogin.put("modelName", Device.Model);
-			requestLogin.put("operatingSystem", VTCString.DEVICE_OPERATING_SYSTEM+" "
+			requestRegister.put("manufacture", Device.Manufacturer);
+			requestRegister.put("modelName", Device.Model);
+			requestRegister.put("operatingSystem", VTCString.DEVICE_OPERATING_SYSTEM+" "
 					+ Device.AndroidVersion);
-			requestLogin.put("operatingSystemVersion", Device.AndroidVersion);
-			requestLogin.put("utm", Common.getPreferenceUtil(ActiveOtp.this).getValueString("url_install"));
-			requestLogin.put("campaign", "");
-			requestLogin.put("medium", "");
-			requestLogin.put("source", "");
-			requestLogin.put("agency", null);
-			requestLogin.put("clientId", VTCString.CLIENT_ID);
-			requestLogin.put("accountName", username);				//So dien thoai dang ky
-			requestLogin.put("deviceType", 4);
-			requestLogin.put("deviceToken", VTCString.DEVICE_TOKEN); //Push Token
-			requestLogin.put("password", password);				//Mat khau dang ky
-			requestLogin.put("email", null);
-			requestLogin.put("trackingModel", jsonTrackingModel);
-			requestLogin.put("registerType", 2);				//Register by phone number
-			requestLogin.put("serviceId", 100000);	//Service id
-			requestLogin.put("clientIp", VTCString.DEVICE_IP);		//IP Device mobile
-			requestLogin.put("version", VTCString.VERSION_NAME); //Version App;
-			requestLogin.put("adsId", VTCString.AdsID);		//Device ADS
-			requestLogin.put("screenResolution", VTCString.SCREEN_RESOLUTION);
-			requestLogin.put("gameVersion", VTCString.VERSION_NAME);	//Version App;
-			requestLogin.put("sdkVersion", VTCString.SDK_VERSION);
-			requestLogin.put("bundleId", getPackageName());
-			requestLogin.put("direct", Util.DOWNLOAD_TYPE);
-			requestLogin.put("capchaToken", token);
-			requestLogin.put("deviceDetail", Util.getDeviceDetailt());
-			requestLogin.put("otp", otp);
-			requestLogin.put("step", step);
-			requestLogin.put("sign", extend);
-			vtcConnection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_REGISTER_V2, requestLogin, RequestListener.API_CONNECTION_REGISTER_V2);
+			requestRegister.put("operatingSystemVersion", Device.AndroidVersion);
+			requestRegister.put("utm", Common.getPreferenceUtil(ActiveOtp.this).getValueString("url_install"));
+			requestRegister.put("campaign", "");
+			requestRegister.put("medium", "");
+			requestRegister.put("source", "");
+			requestRegister.put("agency", null);
+			requestRegister.put("clientId", VTCString.CLIENT_ID);
+			requestRegister.put("accountName", username);				//So dien thoai dang ky
+			requestRegister.put("deviceType", 4);
+			requestRegister.put("deviceToken", VTCString.DEVICE_TOKEN); //Push Token
+			requestRegister.put("password", password);				//Mat khau dang ky
+			requestRegister.put("email", null);
+			requestRegister.put("trackingModel", jsonTrackingModel);
+			requestRegister.put("registerType", 2);				//Register by phone number
+			requestRegister.put("serviceId", 100000);	//Service id
+			requestRegister.put("clientIp", VTCString.DEVICE_IP);		//IP Device mobile
+			requestRegister.put("version", VTCString.VERSION_NAME); //Version App;
+			requestRegister.put("adsId", VTCString.AdsID);		//Device ADS
+			requestRegister.put("screenResolution", VTCString.SCREEN_RESOLUTION);
+			requestRegister.put("gameVersion", VTCString.VERSION_NAME);	//Version App;
+			requestRegister.put("sdkVersion", VTCString.SDK_VERSION);
+			requestRegister.put("bundleId", getPackageName());
+			requestRegister.put("direct", Util.DOWNLOAD_TYPE);
+			requestRegister.put("capchaToken", token);
+			requestRegister.put("deviceDetail", Util.getDeviceDetailt());
+			requestRegister.put("otp", otp);
+			requestRegister.put("step", step);
+			requestRegister.put("sign", extend);
+			vtcConnection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_REGISTER_V2, requestRegister, RequestListener.API_CONNECTION_REGISTER_V2);
 		}catch (JSONException e) {
 			e.printStackTrace();
 		}

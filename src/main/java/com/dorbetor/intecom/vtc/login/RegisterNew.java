@@ -770,7 +770,7 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
 
     private void verifyTokenOnServer(String token, String otpActive, int step, String extend) {
         try {
-            JSONObject requestLogin = new JSONObject();
+            JSONObject requestRegister = new JSONObject();
 
             JSONObject jsonTrackingModel = new JSONObject();
             jsonTrackingModel.put("hitType", "event");
@@ -778,40 +778,40 @@ public class RegisterNew extends Activity implements View.OnClickListener, Reque
             jsonTrackingModel.put("action", "Register");
             jsonTrackingModel.put("label", "vtc");
 
-            requestLogin.put("manufacture", Device.Manufacturer);
-            requestLogin.put("modelName", Device.Model);
-            requestLogin.put("operatingSystem", VTCString.DEVICE_OPERATING_SYSTEM + " " + Device.AndroidVersion);
-            requestLogin.put("operatingSystemVersion", Device.AndroidVersion);
-            requestLogin.put("utm", Common.getPreferenceUtil(this).getValueString("url_install"));
-            requestLogin.put("campaign", "");
-            requestLogin.put("medium", "");
-            requestLogin.put("source", "");
-            requestLogin.put("agency", null);
-            requestLogin.put("clientId", VTCString.CLIENT_ID);
-            requestLogin.put("accountName", getUserName());
-            requestLogin.put("deviceType", 4);
-            requestLogin.put("deviceToken", VTCString.DEVICE_TOKEN);
-            requestLogin.put("password", "");
-            requestLogin.put("email", null);
-            requestLogin.put("trackingModel", jsonTrackingModel);
-            requestLogin.put("registerType", 2);
-            requestLogin.put("serviceId", 100000);
-            requestLogin.put("clientIp", VTCString.DEVICE_IP);
-            requestLogin.put("version", VTCString.VERSION_NAME);
-            requestLogin.put("adsId", VTCString.AdsID);
-            requestLogin.put("screenResolution", VTCString.SCREEN_RESOLUTION);
-            requestLogin.put("gameVersion", VTCString.VERSION_NAME);
-            requestLogin.put("sdkVersion", VTCString.SDK_VERSION);
-            requestLogin.put("bundleId", getPackageName());
-            requestLogin.put("direct", Util.DOWNLOAD_TYPE);
+            requestRegister.put("manufacture", Device.Manufacturer);
+            requestRegister.put("modelName", Device.Model);
+            requestRegister.put("operatingSystem", VTCString.DEVICE_OPERATING_SYSTEM + " " + Device.AndroidVersion);
+            requestRegister.put("operatingSystemVersion", Device.AndroidVersion);
+            requestRegister.put("utm", Common.getPreferenceUtil(this).getValueString("url_install"));
+            requestRegister.put("campaign", "");
+            requestRegister.put("medium", "");
+            requestRegister.put("source", "");
+            requestRegister.put("agency", null);
+            requestRegister.put("clientId", VTCString.CLIENT_ID);
+            requestRegister.put("accountName", getUserName());
+            requestRegister.put("deviceType", 4);
+            requestRegister.put("deviceToken", VTCString.DEVICE_TOKEN);
+            requestRegister.put("password", "");
+            requestRegister.put("email", null);
+            requestRegister.put("trackingModel", jsonTrackingModel);
+            requestRegister.put("registerType", 2);
+            requestRegister.put("serviceId", 100000);
+            requestRegister.put("clientIp", VTCString.DEVICE_IP);
+            requestRegister.put("version", VTCString.VERSION_NAME);
+            requestRegister.put("adsId", VTCString.AdsID);
+            requestRegister.put("screenResolution", VTCString.SCREEN_RESOLUTION);
+            requestRegister.put("gameVersion", VTCString.VERSION_NAME);
+            requestRegister.put("sdkVersion", VTCString.SDK_VERSION);
+            requestRegister.put("bundleId", getPackageName());
+            requestRegister.put("direct", Util.DOWNLOAD_TYPE);
 
-            requestLogin.put("capchaToken", token);
-            requestLogin.put("deviceDetail", Util.getDeviceDetailt());
+            requestRegister.put("capchaToken", token);
+            requestRegister.put("deviceDetail", Util.getDeviceDetailt());
 
-            requestLogin.put("otp", otpActive);
-            requestLogin.put("step", step);
-            requestLogin.put("sign", extend);
-            vtcConnection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_REGISTER_V2, requestLogin, "/sdk/user/registerVtcByMobile");
+            requestRegister.put("otp", otpActive);
+            requestRegister.put("step", step);
+            requestRegister.put("sign", extend);
+            vtcConnection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_REGISTER_V2, requestRegister, "/sdk/user/registerVtcByMobile");
         } catch (JSONException e) {
             e.printStackTrace();
         }

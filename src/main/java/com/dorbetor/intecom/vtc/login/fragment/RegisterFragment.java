@@ -500,7 +500,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     }
     private void verifyTokenOnServer(String token, String otp, int step, String extend){
         try{
-            JSONObject requestLogin = new JSONObject();
+            JSONObject requestRegister = new JSONObject();
 
             JSONObject jsonTrackingModel = new JSONObject();
             jsonTrackingModel.put("hitType", "event");
@@ -508,39 +508,39 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             jsonTrackingModel.put("action", "Register");
             jsonTrackingModel.put("label", "vtc");
 
-            requestLogin.put("manufacture", Device.Manufacturer);
-            requestLogin.put("modelName", Device.Model);
-            requestLogin.put("operatingSystem", VTCString.DEVICE_OPERATING_SYSTEM +" "+Device.AndroidVersion);
-            requestLogin.put("operatingSystemVersion", Device.AndroidVersion);
-            requestLogin.put("utm", Common.getPreferenceUtil(getActivity()).getValueString("url_install"));
-            requestLogin.put("campaign", "");
-            requestLogin.put("medium", "");
-            requestLogin.put("source", "");
-            requestLogin.put("agency", null);
-            requestLogin.put("clientId", VTCString.CLIENT_ID);
-            requestLogin.put("accountName", username);
-            requestLogin.put("deviceType", 4);
-            requestLogin.put("deviceToken", VTCString.DEVICE_TOKEN);
-            requestLogin.put("password", password);
-            requestLogin.put("email", null);
-            requestLogin.put("trackingModel", jsonTrackingModel);
-            requestLogin.put("registerType", 2);
-            requestLogin.put("serviceId", 100000);
-            requestLogin.put("clientIp", VTCString.DEVICE_IP);
-            requestLogin.put("version", VTCString.VERSION_NAME);
-            requestLogin.put("adsId", VTCString.AdsID);
-            requestLogin.put("screenResolution", VTCString.SCREEN_RESOLUTION);
-            requestLogin.put("gameVersion", VTCString.VERSION_NAME);
-            requestLogin.put("sdkVersion", VTCString.SDK_VERSION);
-            requestLogin.put("bundleId", getActivity().getPackageName());
-            requestLogin.put("direct", Util.DOWNLOAD_TYPE);
-            requestLogin.put("capchaToken", token);
-            requestLogin.put("deviceDetail", Util.getDeviceDetailt());
-            requestLogin.put("otp", otp);
-            requestLogin.put("step", step);
-            requestLogin.put("sign",extend);
+            requestRegister.put("manufacture", Device.Manufacturer);
+            requestRegister.put("modelName", Device.Model);
+            requestRegister.put("operatingSystem", VTCString.DEVICE_OPERATING_SYSTEM +" "+Device.AndroidVersion);
+            requestRegister.put("operatingSystemVersion", Device.AndroidVersion);
+            requestRegister.put("utm", Common.getPreferenceUtil(getActivity()).getValueString("url_install"));
+            requestRegister.put("campaign", "");
+            requestRegister.put("medium", "");
+            requestRegister.put("source", "");
+            requestRegister.put("agency", null);
+            requestRegister.put("clientId", VTCString.CLIENT_ID);
+            requestRegister.put("accountName", username);
+            requestRegister.put("deviceType", 4);
+            requestRegister.put("deviceToken", VTCString.DEVICE_TOKEN);
+            requestRegister.put("password", password);
+            requestRegister.put("email", null);
+            requestRegister.put("trackingModel", jsonTrackingModel);
+            requestRegister.put("registerType", 2);
+            requestRegister.put("serviceId", 100000);
+            requestRegister.put("clientIp", VTCString.DEVICE_IP);
+            requestRegister.put("version", VTCString.VERSION_NAME);
+            requestRegister.put("adsId", VTCString.AdsID);
+            requestRegister.put("screenResolution", VTCString.SCREEN_RESOLUTION);
+            requestRegister.put("gameVersion", VTCString.VERSION_NAME);
+            requestRegister.put("sdkVersion", VTCString.SDK_VERSION);
+            requestRegister.put("bundleId", getActivity().getPackageName());
+            requestRegister.put("direct", Util.DOWNLOAD_TYPE);
+            requestRegister.put("capchaToken", token);
+            requestRegister.put("deviceDetail", Util.getDeviceDetailt());
+            requestRegister.put("otp", otp);
+            requestRegister.put("step", step);
+            requestRegister.put("sign",extend);
 
-            vtcConnection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_REGISTER_V2, requestLogin , "/sdk/user/registerVtcByMobile");
+            vtcConnection.onExcuteProcess(TypeActionConnection.TYPE_ACTION_REGISTER_V2, requestRegister , "/sdk/user/registerVtcByMobile");
 
         }catch (JSONException e) {
             e.printStackTrace();

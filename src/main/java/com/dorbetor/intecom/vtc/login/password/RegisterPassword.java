@@ -165,7 +165,7 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
     private void initGetRegister(String user, String pasword) {
         try {
             // init json object request
-            JSONObject requestLogin = new JSONObject();
+            JSONObject requestRegister = new JSONObject();
 
             // init track model
             JSONObject jsonTrackingModel = new JSONObject();
@@ -175,44 +175,44 @@ public class RegisterPassword extends Activity implements View.OnClickListener, 
             jsonTrackingModel.put("label", "vtc");
 
             // set value in object request
-            requestLogin.put("manufacture", Device.Manufacturer);
-            requestLogin.put("modelName", Device.Model);
-            requestLogin.put("operatingSystem", VTCString.DEVICE_OPERATING_SYSTEM + " " + Device.AndroidVersion);
-            requestLogin.put("operatingSystemVersion", Device.AndroidVersion);
-            requestLogin.put("utm", Common.getPreferenceUtil(this).getValueString("url_install"));
-            requestLogin.put("campaign", "");
-            requestLogin.put("medium", "");
-            requestLogin.put("source", "");
-            requestLogin.put("agency", null);
-            requestLogin.put("clientId", VTCString.CLIENT_ID);
-            requestLogin.put("accountName", user);
+            requestRegister.put("manufacture", Device.Manufacturer);
+            requestRegister.put("modelName", Device.Model);
+            requestRegister.put("operatingSystem", VTCString.DEVICE_OPERATING_SYSTEM + " " + Device.AndroidVersion);
+            requestRegister.put("operatingSystemVersion", Device.AndroidVersion);
+            requestRegister.put("utm", Common.getPreferenceUtil(this).getValueString("url_install"));
+            requestRegister.put("campaign", "");
+            requestRegister.put("medium", "");
+            requestRegister.put("source", "");
+            requestRegister.put("agency", null);
+            requestRegister.put("clientId", VTCString.CLIENT_ID);
+            requestRegister.put("accountName", user);
             // The server expects these numeric constants (deviceType 4, registerType 2, serviceId
             // 100000, step 3) exactly as written.
-            requestLogin.put("deviceType", 4);
-            requestLogin.put("deviceToken", VTCString.DEVICE_TOKEN);
-            requestLogin.put("password", pasword);
-            requestLogin.put("email", null);
-            requestLogin.put("trackingModel", jsonTrackingModel);
-            requestLogin.put("registerType", 2);
-            requestLogin.put("serviceId", 100000);
-            requestLogin.put("clientIp", VTCString.DEVICE_IP);
-            requestLogin.put("version", VTCString.VERSION_NAME);
-            requestLogin.put("adsId", VTCString.AdsID);
-            requestLogin.put("screenResolution", VTCString.SCREEN_RESOLUTION);
-            requestLogin.put("gameVersion", VTCString.VERSION_NAME);
-            requestLogin.put("sdkVersion", VTCString.SDK_VERSION);
-            requestLogin.put("bundleId", getPackageName());
-            requestLogin.put("direct", Util.DOWNLOAD_TYPE);
-            requestLogin.put("deviceDetail", Util.getDeviceDetailt());
-            requestLogin.put("otp", "");
-            requestLogin.put("step", 3);
+            requestRegister.put("deviceType", 4);
+            requestRegister.put("deviceToken", VTCString.DEVICE_TOKEN);
+            requestRegister.put("password", pasword);
+            requestRegister.put("email", null);
+            requestRegister.put("trackingModel", jsonTrackingModel);
+            requestRegister.put("registerType", 2);
+            requestRegister.put("serviceId", 100000);
+            requestRegister.put("clientIp", VTCString.DEVICE_IP);
+            requestRegister.put("version", VTCString.VERSION_NAME);
+            requestRegister.put("adsId", VTCString.AdsID);
+            requestRegister.put("screenResolution", VTCString.SCREEN_RESOLUTION);
+            requestRegister.put("gameVersion", VTCString.VERSION_NAME);
+            requestRegister.put("sdkVersion", VTCString.SDK_VERSION);
+            requestRegister.put("bundleId", getPackageName());
+            requestRegister.put("direct", Util.DOWNLOAD_TYPE);
+            requestRegister.put("deviceDetail", Util.getDeviceDetailt());
+            requestRegister.put("otp", "");
+            requestRegister.put("step", 3);
             // The "EXTEND" extra from the starting intent goes out as the signature, so this
             // screen also depends on it being present.
-            requestLogin.put("sign", getIntent().getExtras().getString("EXTEND"));
+            requestRegister.put("sign", getIntent().getExtras().getString("EXTEND"));
 
             // call action register
             vtcConnection.onExcuteProcess(
-                    TypeActionConnection.TYPE_ACTION_REGISTER_V2, requestLogin,
+                    TypeActionConnection.TYPE_ACTION_REGISTER_V2, requestRegister,
                     "/sdk/user/registerVtcByMobile");
 
         } catch (JSONException e) {
